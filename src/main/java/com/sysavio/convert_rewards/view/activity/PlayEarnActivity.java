@@ -1,0 +1,537 @@
+package com.sysavio.convert_rewards.view.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.reward.c_2;
+import com.google.android.gms.ads.reward.d;
+import com.sysavio.convert_rewards.R;
+import com.sysavio.convert_rewards.api.ApiRequest;
+import com.sysavio.convert_rewards.api.BaseCallback;
+import com.sysavio.convert_rewards.util.PremiumCustomerPrefs;
+import com.sysavio.convert_rewards.util.RetryCallback;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlayEarnActivity extends BaseActivity implements d {
+
+    private NumberFormat pointsFormat;
+    private TextView pointsText;
+    private long totalPoints;
+    private long animatedPoints;
+    private long targetPoints;
+    c_2 rewardedAd;
+    f interstitialAd;
+    private long shownPoints;
+    private long bonusCount = 0l;
+    private CoordinatorLayout coordinatorLayout;
+    private long dailyInterval = 0l;
+    private boolean dailyBonusReady = false;
+    private Dialog dailyDialog;
+
+    private MediaPlayer pointsSound;
+
+
+    private void animatePoints(long points) {
+        targetPoints = points;
+        PremiumCustomerPrefs.setTotalPoints(PlayEarnActivity.this, targetPoints);
+
+        playPointsSound();
+
+        animatedPoints = shownPoints;
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+
+
+                while (animatedPoints < targetPoints) {
+                    try {
+                        Thread.sleep(100);
+
+
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    pointsText.post(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            // Pad to five digits; longer values get grouping separators
+                            String value = String.valueOf(animatedPoints);
+                            if (value.length() == 1) {
+                                pointsText.setText("0000" + animatedPoints);
+                            } else if (value.length() == 2) {
+                                pointsText.setText("000" + animatedPoints);
+                            } else if (value.length() == 3) {
+                                pointsText.setText("00" + animatedPoints);
+                            } else if (value.length() == 4) {
+                                pointsText.setText("0" + animatedPoints);
+                            } else {
+                                pointsText.setText("" + pointsFormat.format(animatedPoints));
+                            }
+                        }
+                    });
+
+                    animatedPoints++;
+                }
+            }
+        }).start();
+    }
+
+    private void showPoints(long points, long interval) {
+        try {
+            shownPoints = points;
+            PremiumCustomerPrefs.setTotalPoints(PlayEarnActivity.this, shownPoints);
+
+            String value = String.valueOf(shownPoints);
+            if (value.length() == 1) {
+                pointsText.setText("0000" + shownPoints);
+            } else if (value.length() == 2) {
+                pointsText.setText("000" + shownPoints);
+            } else if (value.length() == 3) {
+                pointsText.setText("00" + shownPoints);
+            } else if (value.length() == 4) {
+                pointsText.setText("0" + shownPoints);
+            } else {
+                pointsText.setText("" + pointsFormat.format(shownPoints));
+            }
+
+            if (interval / 3600 > 3) {
+                dailyBonusReady = true;
+            } else {
+                dailyBonusReady = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d("playearnactivity_get", "inside exception: " + e.getMessage());
+        }
+
+
+    }
+
+
+    private void showDailyDialog(final String points, boolean isReady, int cancelable) {
+        dailyDialog = new Dialog(PlayEarnActivity.this, R.style.DialogTheme);
+        Window dialogWindow = dailyDialog.getWindow();
+        dailyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dailyDialog.setContentView(R.layout.daily_layout);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogWindow.setWindowAnimations(R.style.popup_window_animation);
+        dialogWindow.setGravity(Gravity.CENTER);
+        if (cancelable == 0) {
+            dailyDialog.setCancelable(true);
+        } else {
+            dailyDialog.setCancelable(false);
+        }
+        TextView title = (TextView) dailyDialog.findViewById(R.id.points);
+        Button reedem = (Button) dailyDialog.findViewById(R.id.btn_reedem);
+        AdView admobPopupView = (AdView) dailyDialog.findViewById(R.id.admob_adview_popup);
+        admobPopupView.a(new com.google.android.gms.ads.c_2.a_2().a());
+
+
+        if (isReady) {
+
+            title.setText("Congrulation you got:- " + points + " points");
+            reedem.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    redeemDailyPoints(points);
+                    dailyDialog.dismiss();
+                }
+            });
+        } else {
+            title.setText("Wait " + points + " minutes for next free daily bonus.");
+            reedem.setText("CANCEL");
+            reedem.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dailyDialog.dismiss();
+                }
+            });
+        }
+
+
+        dailyDialog.show();
+    }
+
+    public static void start(final Context context) {
+        if (context instanceof AppCompatActivity) {
+            context.startActivity(new Intent(context, PlayEarnActivity.class));
+            applySlideTransition(context);
+        }
+    }
+
+
+    private void redeemDailyPoints(final String points) {
+        try {
+
+            String urlPrefix = "daily_point_add.php?phone_number=" + PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20");
+            String realurl = urlPrefix + "&daily_points=" + points.toString().replace(" ", "%20");
+            Log.d("playearnactivity_get", "daily_points: " + realurl);
+
+            ApiRequest.create(PlayEarnActivity.this)
+                    .setUrl(realurl)
+                    .enqueue(new BaseCallback(PlayEarnActivity.this, getDefaultDialog()){
+                        @Override
+                        protected void onSuccess(int status, JSONObject jsonObject) {
+                            Log.d("playearnactivity_get", "responce_success: " + jsonObject.toString());
+
+                            try {
+                                boolean error = jsonObject.getBoolean("error");
+                                String response = jsonObject.getString("message");
+
+
+                                if (!error) {
+                                    JSONObject jsonObjectuser = new JSONObject(response);
+
+
+                                    showRewardedAd();
+
+                                    totalPoints = Long.parseLong(jsonObjectuser.getString("total_points"));
+
+                                    dailyBonusReady = false;
+
+                                    animatePoints(totalPoints);
+
+
+                                } else {
+
+                                    BaseActivity.logDebug("playearnactivity_get", "else message ");
+
+
+
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            dismissDialog();
+                        }
+
+                        @Override
+                        protected void onError(int status, String error) {
+                            Log.d("playearnactivity_get", "responce_error: " + error.toString());
+                            dismissDialog();
+                            showSnackbar(coordinatorLayout, error, 0);
+                        }
+
+                    });
+
+
+        } catch (Exception e) {
+            Log.d("playearnactivity_get", "exception: " + e.getMessage());
+            dismissDialog();
+            showSnackbarWithAction(coordinatorLayout, e.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
+                @Override
+                public void onRetry() {
+                    redeemDailyPoints(points);
+                }
+            });
+
+        }
+    }
+
+    private void loadBannerAd() {
+        AdView adView = (AdView) findViewById(R.id.admob_adview);
+        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+    }
+
+    private void setupViews() {
+        setupToolbar((Toolbar) findViewById(R.id.toolbar), true, getString(R.string.play_earn1), (TextView) findViewById(R.id.tv_toolbar_title));
+        pointsText = (TextView) findViewById(R.id.points);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
+
+        findViewById(R.id.btn_scratch_earn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d("insideplayearn", "inside scratch click");
+                ScratchActivity.launch(v.getContext());
+
+
+            }
+        });
+        findViewById(R.id.btn_daily_earn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dailyBonusReady) {
+                    int randomReward = pickRandomReward();
+                    String s = String.valueOf(randomReward);
+                    showDailyDialog(s, true, 1);
+
+                    Log.d("insideplayearn", "inside daily click");
+                } else {
+                    // Daily bonus cooldown in seconds
+                    long timeStamp = 10800L;
+                    long minutes = (timeStamp - dailyInterval) / 60;
+                    showDailyDialog(String.valueOf(minutes), false, 0);
+                    showRewardedAd();
+
+
+                }
+
+            }
+        });
+
+
+        findViewById(R.id.btn_reedem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RedeemActivity.start(v.getContext());
+            }
+        });
+    }
+
+    private int pickRandomReward() {
+        List<Integer> elements = Arrays.asList(10, 10, 20, 10, 20, 20, 10, 20);
+        int randomReward = elements.get(new Random().nextInt(elements.size()));
+        Log.i("playearnactivity_get", "randomvalue " + randomReward);
+        return randomReward;
+    }
+
+    private void loadInterstitialAd() {
+        interstitialAd = new f(this);
+        interstitialAd.a(getString(R.string.interstitial_ad_unit_daily));
+        interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+        interstitialAd.a(new InterstitialAdListener());
+    }
+
+    private class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
+        @Override
+        public void a() {
+            super.a();
+            Log.i("playearnactivity_get", "Intrestial: onintrsstialAdLoaded");
+        }
+
+        @Override
+        public void c() {
+            super.c();
+            Log.i("playearnactivity_get", "Intrestial: onintrestialAdClosed");
+            loadInterstitialAd();
+        }
+
+        @Override
+        public void a(int errorCode) {
+            super.a(errorCode);
+            Log.i("playearnactivity_get", "Intrestial: onintrestialAdFailedToLoad: " + errorCode);
+        }
+    }
+
+    private void loadRewardedAd() {
+        rewardedAd.a(getResources().getString(R.string.reward_ad_unit_daily), new com.google.android.gms.ads.c_2.a_2().a());
+    }
+
+    private void initRewardedAd() {
+        rewardedAd = com.google.android.gms.ads.g.a(this);
+        rewardedAd.a((d) this);
+        loadRewardedAd();
+    }
+
+    private void fetchDailyStatus() {
+        try {
+
+            String urlPrefix = "daily.php?phone_number=" + PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20");
+            String realurl = urlPrefix + "&name=" + PremiumCustomerPrefs.getUserName(this).toString().replace(" ", "%20");
+
+            Log.d("playearnactivity_get", "realurl: " + realurl);
+
+            ApiRequest.create(PlayEarnActivity.this)
+                    .setUrl(realurl)
+                    .enqueue(new BaseCallback(PlayEarnActivity.this, getDefaultDialog()){
+                        @Override
+                        protected void onSuccess(int status, JSONObject jsonObject) {
+                            Log.d("playearnactivity_get", "responce_success: " + jsonObject.toString());
+
+                            try {
+                                boolean error = jsonObject.getBoolean("error");
+                                String response = jsonObject.getString("message");
+
+
+                                if (!error) {
+                                    JSONObject jsonObjectuser = new JSONObject(response);
+                                    dailyInterval = Long.parseLong(jsonObjectuser.getString("interval"));
+
+
+                                    String pointstoshow = jsonObjectuser.getString("total_points");
+
+                                    if ((pointstoshow != null) && (!pointstoshow.isEmpty())) {
+                                        totalPoints = Long.parseLong(pointstoshow);
+                                    } else {
+                                        totalPoints = 0;
+                                    }
+
+                                    showPoints(totalPoints, dailyInterval);
+
+                                } else {
+
+                                    BaseActivity.logDebug("playearnactivity_get", "else message ");
+
+
+
+                                }
+                            } catch (JSONException e) {
+                            }
+
+                            dismissDialog();
+                        }
+
+                        @Override
+                        protected void onError(int status, String error) {
+                            Log.d("playearnactivity_get", "responce_error: " + error.toString());
+                            dismissDialog();
+                            showSnackbar(coordinatorLayout, error, 0);
+                        }
+
+                    });
+
+
+        } catch (Exception e) {
+            Log.d("playearnactivity_get", "exception: " + e.getMessage());
+            dismissDialog();
+            showSnackbarWithAction(coordinatorLayout, e.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
+                @Override
+                public void onRetry() {
+                    fetchDailyStatus();
+                }
+            });
+
+
+        }
+    }
+
+
+    @Override
+    public void s_() {
+        Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdLoaded");
+    }
+
+    @Override
+    public void b() {
+        Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdOpened");
+    }
+
+    @Override
+    public void c() {
+        Log.i("playearnactivity_get", "Rewarded: onRewardedVideoStarted");
+    }
+
+    @Override
+    public void t_() {
+        Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdClosed");
+    }
+
+    @Override
+    public void a(com.google.android.gms.ads.reward.b_2 rewardedItem) {
+        Log.i("playearnactivity_get", "Rewarded:  onRewarded! currency: " + rewardedItem.a() + "  amount: " + rewardedItem.b());
+    }
+
+    @Override
+    public void e() {
+        Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdLeftApplication ");
+    }
+
+    @Override
+    public void a(int i) {
+        Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdFailedToLoad: " + i);
+        showInterstitialAd();
+    }
+
+    @Override
+    public void f() {
+
+    }
+
+    public void showInterstitialAd() {
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+        } else {
+            loadInterstitialAd();
+        }
+    }
+
+    public void showRewardedAd() {
+        try {
+            if (rewardedAd != null && rewardedAd.a()) {
+                rewardedAd.b();
+            } else {
+                showInterstitialAd();
+
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            Log.d("playearnactivity_get", "exception ads: " + e.getMessage());
+        }
+    }
+
+    public void playPointsSound() {
+        pointsSound = MediaPlayer.create(this, getResources().getIdentifier("pointstunes", "raw", getPackageName()));
+        pointsSound.start();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.play_earn_layout);
+
+
+        pointsFormat = new DecimalFormat("###,###,###");
+
+        initRewardedAd();
+        loadBannerAd();
+        loadInterstitialAd();
+        setupViews();
+
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        rewardedAd.c(this);
+        if (pointsSound != null && pointsSound.isPlaying()) {
+            pointsSound.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        rewardedAd.a((Context) this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fetchDailyStatus();
+        rewardedAd.b(this);
+    }
+}

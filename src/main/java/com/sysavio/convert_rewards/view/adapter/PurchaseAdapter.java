@@ -1,0 +1,84 @@
+package com.sysavio.convert_rewards.view.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sysavio.convert_rewards.R;
+import com.sysavio.convert_rewards.room.StringBag;
+
+import java.util.List;
+
+/**
+ * Lists purchases with a payout status derived from the StringBag fields.
+ */
+public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.PurchaseHolder> {
+
+    private Context context;
+    private List<StringBag> items;
+
+    public PurchaseAdapter(Context context, List<StringBag> list) {
+        this.context = context;
+        this.items = list;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class PurchaseHolder extends RecyclerView.ViewHolder {
+
+        public TextView nameText;
+        public TextView statusText;
+        public TextView stateText;
+
+        public PurchaseHolder(View view) {
+            super(view);
+
+            nameText = (TextView) view.findViewById(R.id.tv_product_name);
+            statusText = (TextView) view.findViewById(R.id.tv_product_status);
+            stateText = (TextView) view.findViewById(R.id.tv_product_state);
+        }
+    }
+
+    public PurchaseHolder inflateHolder(ViewGroup view, int z) {
+        View maxadsmopub = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_purchase_item, view, false);
+        return new PurchaseHolder(maxadsmopub);
+    }
+
+
+    @Override
+    public void onBindViewHolder(PurchaseHolder purchaseHolder, int position) {
+        bindHolder(purchaseHolder, position);
+    }
+
+    public void bindHolder(PurchaseHolder purchaseHolder, int position) {
+        StringBag purchase = items.get(position);
+        purchaseHolder.nameText.setText(purchase.third);
+        purchaseHolder.stateText.setText(purchase.fourth);
+
+        // fifth is checked before sixth. A fifth of "0" means no request yet, whatever sixth
+        // holds. With fifth "1", a sixth of "1" marks the payment done and anything else means the
+        // request was received. Any other fifth value leaves statusText untouched, so a recycled
+        // row keeps its earlier status.
+        if (purchase.fifth.equals("0")) {
+            purchaseHolder.statusText
+                    .setText("Status : Pending for request(go to request tab and do request)");
+        }else if (purchase.sixth.equals("1") && purchase.fifth.equals("1")) {
+            purchaseHolder.statusText
+                    .setText("Status : Payment done");
+        } else if (purchase.fifth.equals("1")) {
+            purchaseHolder.statusText
+                    .setText("Status : Request received (it takes 10-15 days for payment)");
+        }
+    }
+
+    @Override
+    public PurchaseHolder onCreateViewHolder(ViewGroup view, int z) {
+        return inflateHolder(view, z);
+    }
+}
