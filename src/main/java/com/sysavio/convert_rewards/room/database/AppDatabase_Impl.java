@@ -107,6 +107,20 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `billing_sku_details`");
+      _db.execSQL("DELETE FROM `billing_purchase_details`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Only these tables can be observed; the DAO's observer names both.
     return new InvalidationTracker(this, "billing_sku_details", "billing_purchase_details");
