@@ -1,13 +1,14 @@
 package com.sysavio.convert_rewards.api;
 
-import a.aa;
-import a.ac;
-import a.u;
-import a.w;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 
-import c.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.sysavio.convert_rewards.util.LogUtils;
 
@@ -26,34 +27,34 @@ public class ApiRequest {
     private String url;
 
 
-    private c.b_2<ac> call;
+    private retrofit2.Call<ResponseBody> call;
 
     public ApiRequest(Context context) {
         this.context = context;
     }
 
-    private c.b_2<ac> buildCall() {
-        HashMap<String, aa> formParams = new HashMap<>();
+    private retrofit2.Call<ResponseBody> buildCall() {
+        HashMap<String, RequestBody> formParams = new HashMap<>();
         for (Map.Entry<String, File> entry : files.entrySet()) {
 
-            formParams.put(entry.getKey() + "\"; filename=\"" + entry.getValue().getName(),aa.a(u.a("multipart/form-data"), entry.getValue()));
+            formParams.put(entry.getKey() + "\"; filename=\"" + entry.getValue().getName(),RequestBody.create(MediaType.parse("multipart/form-data"), entry.getValue()));
 
         }
         for (Map.Entry<String, String> entry : fields.entrySet()) {
-            formParams.put(entry.getKey(), aa.a(u.a("multipart/form-data"), entry.getValue()));
+            formParams.put(entry.getKey(), RequestBody.create(MediaType.parse("multipart/form-data"), entry.getValue()));
         }
-        w newHttpClient = new w.a_2()
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient newHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .build();
 
-        ApiService apiService = new m.a_2()
-                .a(baseUrl != null ? baseUrl : "http://api.example/")
-                .a(newHttpClient)
-                .a(c.a.a.a_2.a())
-                .a()
-                .a(ApiService.class);
+        ApiService apiService = new Retrofit.Builder()
+                .baseUrl(baseUrl != null ? baseUrl : "http://api.example/")
+                .client(newHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ApiService.class);
         if (formParams.size() > 0) {
             //multipart
             return apiService.postMultipart(url, headers, formParams);
@@ -69,7 +70,7 @@ public class ApiRequest {
     public ApiRequest enqueue(BaseCallback baseCallback){
 
         call = buildCall();
-        call.a(baseCallback);
+        call.enqueue(baseCallback);
 
         return this;
 
@@ -78,6 +79,15 @@ public class ApiRequest {
     public ApiRequest setUrl(String url){
         this.url = url;
         LogUtils.log("URL", "http://api.example/" + url);
+        return this;
+    }
+
+    public ApiRequest setFiles(HashMap<String, File> files) {
+        this.files = files;
+        for (Map.Entry<String, File> entry : files.entrySet()) {
+            LogUtils.log("files", entry.getKey() + "\t" + entry.getValue().getPath());
+        }
+
         return this;
     }
 

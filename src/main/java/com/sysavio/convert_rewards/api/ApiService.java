@@ -1,31 +1,31 @@
 package com.sysavio.convert_rewards.api;
 
-import a.aa;
-import a.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import c.b.d;
-import c.b.e;
-import c.b.j;
-import c.b.l;
-import c.b.o;
-import c.b.r;
-import c.b.x;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 
 public interface ApiService {
 
     // multipart POST to the given URL with headers and request body parts
-    @o
-    @l
-    c.b_2<ac> postMultipart(@x String reqUrl,
-                                              @j HashMap<String, String> headers,
-                                              @r HashMap<String, aa> formParams);
+    @POST
+    @Multipart
+    retrofit2.Call<ResponseBody> postMultipart(@Url String reqUrl,
+                                              @HeaderMap HashMap<String, String> headers,
+                                              @PartMap HashMap<String, RequestBody> formParams);
 
     // form-encoded POST to the given URL with headers and form fields
-    @o
-    @e
-    c.b_2<ac> postForm(@x String reqUrl,
-                                         @j HashMap<String, String> headers,
-                                         @d HashMap<String, String> formParams);
+    @POST
+    @FormUrlEncoded
+    retrofit2.Call<ResponseBody> postForm(@Url String reqUrl,
+                                         @HeaderMap HashMap<String, String> headers,
+                                         @FieldMap HashMap<String, String> formParams);
 }

@@ -1,10 +1,10 @@
 package com.sysavio.convert_rewards.api;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 
-import c.d;
+import retrofit2.Callback;
 
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.util.LogUtils;
@@ -20,7 +20,7 @@ import java.net.UnknownHostException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseCallback implements d<ac> {
+public abstract class BaseCallback implements Callback<ResponseBody> {
 
 	private Context context;
 
@@ -42,46 +42,46 @@ public abstract class BaseCallback implements d<ac> {
     protected abstract void onError(int ResultCode, String error);
 
     @Override
-    public void a(c.b_2<ac> call, c.l<ac> response) {
+    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
         String stringResp = null;
         try {
 
             JSONObject jResponse = null;
 
             // successful HTTP status
-            if (response.c()) {
+            if (response.isSuccessful()) {
 
-                stringResp = response.d().e();
+                stringResp = response.body().string();
 
                 jResponse = new JSONObject(stringResp);
-                LogUtils.log("Response", call.c().a().toString() + "\n"+jResponse.toString());
+                LogUtils.log("Response", call.request().url().toString() + "\n"+jResponse.toString());
                 if (jResponse.getString("error").equals("true")){
-                    handleError(response.b(), jResponse);
+                    handleError(response.code(), jResponse);
                     return;
                 }
 
-                onSuccess(response.b(), jResponse);
+                onSuccess(response.code(), jResponse);
 
             } else {
-                stringResp = response.e().e();
+                stringResp = response.errorBody().string();
 
                 if (stringResp.isEmpty()) {
-                    String message = response.a().d();
-                    LogUtils.log("Response", call.c().a().toString() + "\n"+message);
+                    String message = response.raw().message();
+                    LogUtils.log("Response", call.request().url().toString() + "\n"+message);
 
-                    onError(response.b(), message);
+                    onError(response.code(), message);
                     return;
-                }else if (response.b() == 500) {
+                }else if (response.code() == 500) {
                     JSONObject jObj = new JSONObject(stringResp);
-                    LogUtils.log("Response", call.c().a().toString() + "\n"+jObj.toString());
-                    onError(response.b(), context.getString(R.string.something_went_wrong));
+                    LogUtils.log("Response", call.request().url().toString() + "\n"+jObj.toString());
+                    onError(response.code(), context.getString(R.string.something_went_wrong));
                     return;
                 }
 
                 jResponse = new JSONObject(stringResp);
-                LogUtils.log("Response", call.c().a().toString() + "\n"+jResponse.toString());
+                LogUtils.log("Response", call.request().url().toString() + "\n"+jResponse.toString());
 
-                handleError(response.b(), jResponse);
+                handleError(response.code(), jResponse);
 
             }
 
@@ -91,9 +91,9 @@ public abstract class BaseCallback implements d<ac> {
                 LogUtils.logMessage(stringResp);
             }
 
-            BaseActivity.logDebug("Response", "exception: " + response.d());
+            BaseActivity.logDebug("Response", "exception: " + response.body());
             NetworkUtils.writeCrashReport(context,call,stringResp);
-            onError(response.b(), context.getString(R.string.something_went_wrong));
+            onError(response.code(), context.getString(R.string.something_went_wrong));
         }
 
     }
@@ -110,8 +110,8 @@ public abstract class BaseCallback implements d<ac> {
     }
 
     @Override
-    public void a(c.b_2<ac> call, Throwable error) {
-        LogUtils.log("Response", call.c().a().toString() + "\n"+error.toString());
+    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable error) {
+        LogUtils.log("Response", call.request().url().toString() + "\n"+error.toString());
 
         String errorMessage;
         if (NetworkUtils.isNetworkConnected(context)) {

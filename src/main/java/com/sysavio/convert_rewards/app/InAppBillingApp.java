@@ -2,13 +2,14 @@ package com.sysavio.convert_rewards.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.multidex.a_2;
+import android.support.multidex.MultiDex;
 
-import com.android.volley.l;
-import com.android.volley.m;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.reward.c_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.sysavio.convert_rewards.R;
 
 /**
@@ -17,10 +18,10 @@ import com.sysavio.convert_rewards.R;
  */
 public class InAppBillingApp extends Application {
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private static InAppBillingApp instance;
-    public c_2 rewardedVideoAd;
-    public f interstitialAd;
+    public RewardedVideoAd rewardedVideoAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Returns null until onCreate has run for this process.
@@ -29,23 +30,23 @@ public class InAppBillingApp extends Application {
         return instance;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Every queued request gets the same tag, so all requests from this app share one tag.
-        req.a((Object) "inappbillingapp");
-        getRequestQueue().a(req);
+        req.setTag((Object) "inappbillingapp");
+        getRequestQueue().add(req);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, so the base context is already attached.
-        a_2.a(this);
+        MultiDex.install(this);
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Created on first call from the application context and reused afterwards.
         if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.l.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
@@ -55,12 +56,12 @@ public class InAppBillingApp extends Application {
         super.onCreate();
         // Set before the ad setup, so getInstance returns this from here on.
         instance = this;
-        g.a(this, getString(R.string.app_id));
-        rewardedVideoAd = g.a(this);
-        rewardedVideoAd.a(getResources().getString(R.string.rewarded_ad_unit), new com.google.android.gms.ads.c_2.a_2().a());
-        interstitialAd = new f(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit));
-        interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+        MobileAds.initialize(this, getString(R.string.app_id));
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.loadAd(getResources().getString(R.string.rewarded_ad_unit), new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
     }
 

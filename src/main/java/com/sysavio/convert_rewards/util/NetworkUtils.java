@@ -26,15 +26,15 @@ public class NetworkUtils {
             "^(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}" +
                     "([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
 
-    public static void writeCrashReport(Context context, c.b_2 apiCall, String exception){
+    public static void writeCrashReport(Context context, retrofit2.Call apiCall, String exception){
         try {
             // Reports go to an "ACR" folder inside a folder named after app_name, under the app's
             // internal files directory. The folders are created on first use.
             File file = new File(context.getFilesDir(), context.getResources().getString(R.string.app_name) + "/ACR");
             if (!file.exists())
                 file.mkdirs();
-            b.d apiResponse = new b.c_2();
-            apiCall.c().d().a(apiResponse);
+            okio.BufferedSink apiResponse = new okio.Buffer();
+            apiCall.request().body().writeTo(apiResponse);
             // The file name has one-second resolution. A second report in the same second gets the
             // same name, and FileWriter truncates the existing file, so the earlier report is
             // lost.
@@ -42,8 +42,8 @@ public class NetworkUtils {
             FileWriter fileWriter = new FileWriter(reportFile);
             fileWriter.append("*****Created on : " + TimeFormatter.formatTimeOfDay(System.currentTimeMillis() / 1000) + "*****");
             fileWriter.append("\n\n*****Request Params*****");
-            fileWriter.append("\n\n" + apiCall.c().a().toString());
-            fileWriter.append("\n\n" + apiResponse.c().p());
+            fileWriter.append("\n\n" + apiCall.request().url().toString());
+            fileWriter.append("\n\n" + apiResponse.buffer().readUtf8());
             fileWriter.append("\n\n*****Response*****\n\n");
             fileWriter.append(exception);
             fileWriter.flush();

@@ -3,13 +3,13 @@ package com.sysavio.convert_rewards.util;
 import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.binding.MessageDialogBinding;
 
-public class ProgressDialog2 extends a_2 {
+public class ProgressDialog2 extends AlertDialog {
 
     private String message;
     MessageDialogBinding binding;

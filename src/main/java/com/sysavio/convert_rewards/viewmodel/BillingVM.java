@@ -30,12 +30,12 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Sk
     }
 
     private void initBilling() {
-        billing = new BillingHelper(this, a());
+        billing = new BillingHelper(this, getApplication());
     }
 
     @Override
     public void onResult(String message) {
-        BaseActivity.logDebug(a(), message);
+        BaseActivity.logDebug(TAG, message);
     }
 
     public BillingHelper getBilling() {
@@ -46,14 +46,14 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Sk
     public void onCreate() {
 
         // Registered on ON_CREATE and unregistered on ON_DESTROY; the two calls must stay paired.
-        NetworkUtil.registerReceiver(a(), connectivityReceiver);
+        NetworkUtil.registerReceiver(getApplication(), connectivityReceiver);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
 
         billing.disconnect();
-        NetworkUtil.unregisterReceiver(a(), connectivityReceiver);
+        NetworkUtil.unregisterReceiver(getApplication(), connectivityReceiver);
     }
 
     // Recreates the billing helper once the network comes back

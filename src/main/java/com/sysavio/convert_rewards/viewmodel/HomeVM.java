@@ -80,7 +80,7 @@ public class HomeVM extends AndroidViewModel implements LifecycleObserver {
                 break;
 
             case R.id.btn_play:
-                PlayEarnActivity.start2(v.getContext());
+                PlayEarnActivity.start(v.getContext());
                 break;
 
             default:

@@ -29,7 +29,7 @@ public class ProductsAndPurchasesVM extends AndroidViewModel implements Lifecycl
 
         // Uses AppDatabase.getInstance, so it has to run before any onDestroy in this or another
         // model calls clearInstance.
-        purchases = AppDatabase.getInstance(a()).billingDao().getSkusWithPurchases();
+        purchases = AppDatabase.getInstance(getApplication()).billingDao().getSkuDetailsWithPurchases();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -35,7 +35,7 @@ public class SplashVM extends AndroidViewModel implements LifecycleObserver {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                splashState.a(true);
+                splashState.postValue(true);
             }
         }, 3000);
     }

@@ -143,9 +143,9 @@ public class HomeActivity extends BaseActivity
 
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
-                // The fruit store image stays visible until the a() callback runs;
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                // The fruit store image stays visible until the onAdLoaded() callback runs;
                 // onAdFailedToLoad leaves it in place.
                 binding.fruitStoreImage.setVisibility(View.GONE);
             }
@@ -268,8 +268,8 @@ public class HomeActivity extends BaseActivity
                 getString(R.string.home),
                 (TextView) binding.toolbar.findViewById(R.id.tv_toolbar_title));
 
-        binding.drawerPopup.userNameText.setText(PremiumCustomerPrefs.getUserName(this));
-        binding.drawerPopup.mobileText.setText(PremiumCustomerPrefs.getMobile(this));
+        binding.drawerPopup.usernameText.setText(PremiumCustomerPrefs.getUserName(this));
+        binding.drawerPopup.phoneNumberText.setText(PremiumCustomerPrefs.getMobile(this));
 
         binding.drawerPopup.faqLayout.findViewById(R.id.faq).setOnClickListener(this);
         binding.drawerPopup.shareLayout.findViewById(R.id.share).setOnClickListener(this);
@@ -292,8 +292,8 @@ public class HomeActivity extends BaseActivity
 
         binding.setViewModel(viewModel);
 
-        getLifecycle().a(viewModel);
-        getLifecycle().a(billingVM);
+        getLifecycle().addObserver(viewModel);
+        getLifecycle().addObserver(billingVM);
 
         // Observed with this activity as owner, so updates stop once it is destroyed.
         viewModel.getLoading().observe(this, balanceObserver);
@@ -342,14 +342,14 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * Ignores null values; any non-null value, true or false, triggers binding.a().
+     * Ignores null values; any non-null value, true or false, triggers binding.executePendingBindings().
      */
     private Observer<Boolean> balanceObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(Boolean loading) {
 
             if (loading != null) {
-                binding.a();
+                binding.executePendingBindings();
             }
         }
     };
@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity
                 protected void onError(int errorCode, String errorMessage) {
                     Log.d("homeactivityget", "responce_error: " + errorMessage.toString());
                     dismissDialog();
-                    showSnackbar(binding.d(), errorMessage, 0);
+                    showSnackbar(binding.getRoot(), errorMessage, 0);
                 }
 
                 @Override
@@ -416,7 +416,7 @@ public class HomeActivity extends BaseActivity
             });
         } catch (Exception e) {
             Log.d("homeactivityget", "exception: " + e.getMessage());
-            showSnackbarWithAction(binding.d(), e.getMessage(), 0,
+            showSnackbarWithAction(binding.getRoot(), e.getMessage(), 0,
                     getString(R.string.retry),
                     new RetryCallback() {
                         @Override

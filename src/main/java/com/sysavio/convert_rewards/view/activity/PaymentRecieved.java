@@ -109,7 +109,7 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
             Log.d("paymentrecieved", "realurl: " + wurl);
 
 
-            ApiRequest.create(this).setUrl(wurl).enqueue(new BaseCallback(this, getProgressDialog()) {
+            ApiRequest.create(this).setUrl(wurl).enqueue(new BaseCallback(this, getDefaultDialog()) {
                 @Override
                 protected void onError(int errorCode, String errorMessage) {
                     Log.d("paymentrecieved", "responce_error: " + errorMessage.toString());
@@ -183,7 +183,7 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
                     // a failed request.
                     dismissDialog();
                     showRewardedAd();
-                    paymentAdapter.e();
+                    paymentAdapter.notifyDataSetChanged();
 
                 }
             });
@@ -198,7 +198,8 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
                             dialog.dismiss();
                             loadPayments();
                         }
-                    });
+                    })
+                    .show();
 
 
 
@@ -222,32 +223,32 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdClosed() {
 
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
@@ -263,8 +264,8 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
 
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             Log.i("paymentrecieved", "Intrestial: onintrsstialAdLoaded");
         }
 
@@ -275,8 +276,8 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             Log.i("paymentrecieved", "Intrestial: onintrestialAdClosed");
             // The replacement is loaded right away, so the next showInterstitialAd call may find
             // one ready.
@@ -285,26 +286,26 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
     }
 
     /**
-     * When interstitialAd is null or a() returns false, nothing is shown and a new ad is loaded
+     * When interstitialAd is null or isLoaded() returns false, nothing is shown and a new ad is loaded
      * instead.
      */
     public void showInterstitialAd() {
         if(interstitialAd !=null
-                && interstitialAd.a()) {
-            interstitialAd.b();
+                && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitialAd();
         }
     }
 
     /**
-     * Falls back to the interstitial path when the rewarded ad is missing or a() returns false.
+     * Falls back to the interstitial path when the rewarded ad is missing or isLoaded() returns false.
      */
     public void showRewardedAd() {
         try {
             if (rewardedAd !=null
-                    && rewardedAd.a()) {
-                rewardedAd.b();
+                    && rewardedAd.isLoaded()) {
+                rewardedAd.show();
             } else {
                 showInterstitialAd();
             }

@@ -19,9 +19,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.reward.c_2;
-import com.google.android.gms.ads.reward.d;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.api.ApiRequest;
 import com.sysavio.convert_rewards.api.BaseCallback;
@@ -37,15 +37,15 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlayEarnActivity extends BaseActivity implements d {
+public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdListener {
 
     private NumberFormat pointsFormat;
     private TextView pointsText;
     private long totalPoints;
     private long animatedPoints;
     private long targetPoints;
-    c_2 rewardedAd;
-    f interstitialAd;
+    RewardedVideoAd rewardedAd;
+    InterstitialAd interstitialAd;
     private long shownPoints;
     private long bonusCount = 0l;
     private CoordinatorLayout coordinatorLayout;
@@ -121,7 +121,7 @@ public class PlayEarnActivity extends BaseActivity implements d {
                 pointsText.setText("" + pointsFormat.format(shownPoints));
             }
 
-            if (interval / 3600 > 3) {
+            if (interval / 3600 >= 3) {
                 dailyBonusReady = true;
             } else {
                 dailyBonusReady = false;
@@ -152,7 +152,7 @@ public class PlayEarnActivity extends BaseActivity implements d {
         TextView title = (TextView) dailyDialog.findViewById(R.id.points);
         Button reedem = (Button) dailyDialog.findViewById(R.id.btn_reedem);
         AdView admobPopupView = (AdView) dailyDialog.findViewById(R.id.admob_adview_popup);
-        admobPopupView.a(new com.google.android.gms.ads.c_2.a_2().a());
+        admobPopupView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
 
         if (isReady) {
@@ -261,7 +261,7 @@ public class PlayEarnActivity extends BaseActivity implements d {
 
     private void loadBannerAd() {
         AdView adView = (AdView) findViewById(R.id.admob_adview);
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void setupViews() {
@@ -276,6 +276,12 @@ public class PlayEarnActivity extends BaseActivity implements d {
                 ScratchActivity.launch(v.getContext());
 
 
+            }
+        });
+        findViewById(R.id.btn_spin_earn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(v.getContext(), SpinWheelActivity.class));
             }
         });
         findViewById(R.id.btn_daily_earn).setOnClickListener(new View.OnClickListener() {
@@ -317,40 +323,40 @@ public class PlayEarnActivity extends BaseActivity implements d {
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new f(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_daily));
-        interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
-        interstitialAd.a(new InterstitialAdListener());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_daily));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.setAdListener(new InterstitialAdListener());
     }
 
-    private class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
+    private class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             Log.i("playearnactivity_get", "Intrestial: onintrsstialAdLoaded");
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             Log.i("playearnactivity_get", "Intrestial: onintrestialAdClosed");
             loadInterstitialAd();
         }
 
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             Log.i("playearnactivity_get", "Intrestial: onintrestialAdFailedToLoad: " + errorCode);
         }
     }
 
     private void loadRewardedAd() {
-        rewardedAd.a(getResources().getString(R.string.reward_ad_unit_daily), new com.google.android.gms.ads.c_2.a_2().a());
+        rewardedAd.loadAd(getResources().getString(R.string.reward_ad_unit_daily), new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void initRewardedAd() {
-        rewardedAd = com.google.android.gms.ads.g.a(this);
-        rewardedAd.a((d) this);
+        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
         loadRewardedAd();
     }
 
@@ -428,49 +434,49 @@ public class PlayEarnActivity extends BaseActivity implements d {
 
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
         Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdLoaded");
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
         Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdOpened");
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
         Log.i("playearnactivity_get", "Rewarded: onRewardedVideoStarted");
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdClosed() {
         Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdClosed");
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.b_2 rewardedItem) {
-        Log.i("playearnactivity_get", "Rewarded:  onRewarded! currency: " + rewardedItem.a() + "  amount: " + rewardedItem.b());
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardedItem) {
+        Log.i("playearnactivity_get", "Rewarded:  onRewarded! currency: " + rewardedItem.getType() + "  amount: " + rewardedItem.getAmount());
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdLeftApplication ");
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdFailedToLoad: " + i);
         showInterstitialAd();
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitialAd();
         }
@@ -478,8 +484,8 @@ public class PlayEarnActivity extends BaseActivity implements d {
 
     public void showRewardedAd() {
         try {
-            if (rewardedAd != null && rewardedAd.a()) {
-                rewardedAd.b();
+            if (rewardedAd != null && rewardedAd.isLoaded()) {
+                rewardedAd.show();
             } else {
                 showInterstitialAd();
 
@@ -515,7 +521,7 @@ public class PlayEarnActivity extends BaseActivity implements d {
 
     @Override
     protected void onDestroy() {
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
         if (pointsSound != null && pointsSound.isPlaying()) {
             pointsSound.stop();
         }
@@ -525,13 +531,13 @@ public class PlayEarnActivity extends BaseActivity implements d {
     @Override
     protected void onPause() {
         super.onPause();
-        rewardedAd.a((Context) this);
+        rewardedAd.pause((Context) this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         fetchDailyStatus();
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
     }
 }

@@ -135,7 +135,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
             dialog.dismiss();
             showSnackbarWithAction(coordinatorLayout, ex.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
                 @Override
-                public void retry() {
+                public void onRetry() {
                     requestPayout(dialog,reduestedPoints);
                 }
             });
@@ -198,8 +198,8 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     private class InterstitialListener extends AdListener {
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             Log.i("redeemactivity_get", "Intrestial: onintrsstialAdLoaded");
         }
 
@@ -210,8 +210,8 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             Log.i("redeemactivity_get", "Intrestial: onintrestialAdClosed");
             // Load the next interstitial once this one is closed
             setupInterstitialAd();
@@ -510,7 +510,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
             dismissDialog();
             showSnackbarWithAction(coordinatorLayout, ex.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
                 @Override
-                public void retry() {
+                public void onRetry() {
                     loadTotalPoints();
                 }
             });
@@ -525,26 +525,26 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     @Override
     public void onRewarded(RewardItem rewardItem) {
         Log.i("redeemactivity_get", "Rewarded:  onRewarded! currency: " +
-                rewardItem.a() + "  amount: " + rewardItem.b());
+                rewardItem.getType() + "  amount: " + rewardItem.getAmount());
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
         Log.i("redeemactivity_get", "Rewarded: onRewardedVideoAdOpened");
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
         Log.i("redeemactivity_get", "Rewarded: onRewardedVideoStarted");
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdClosed() {
         Log.i("redeemactivity_get", "Rewarded: onRewardedVideoAdClosed");
     }
 
@@ -555,19 +555,19 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.i("redeemactivity_get", "Rewarded: onRewardedVideoAdLeftApplication ");
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     public void showInterstitialAd(){
 
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else setupInterstitialAd();
     }
 
@@ -575,8 +575,8 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     public void showRewardedAd(){
 
         try {
-            if (rewardedAd != null && rewardedAd.a()) {
-                rewardedAd.b();
+            if (rewardedAd != null && rewardedAd.isLoaded()) {
+                rewardedAd.show();
             } else showInterstitialAd();
         }catch (NullPointerException e){
             e.printStackTrace();

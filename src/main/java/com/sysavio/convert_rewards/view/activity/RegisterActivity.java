@@ -424,15 +424,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
     private void showRetryDialog() {
-        android.support.v7.app.a_2.a_3 dialog = new android.support.v7.app.a_2.a_3(this);
-        dialog.b("We are not able to register your mobile in slow network. Please retry.");
-        dialog.a("Retry", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setMessage("We are not able to register your mobile in slow network. Please retry.");
+        dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 fetchGcmToken();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     public boolean isNetworkAvailable() {

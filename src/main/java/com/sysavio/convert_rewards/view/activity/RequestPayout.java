@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.reward.b_2;
-import com.google.android.gms.ads.reward.c_2;
-import com.google.android.gms.ads.reward.d;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.api.ApiRequest;
 import com.sysavio.convert_rewards.api.BaseCallback;
@@ -35,11 +35,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestPayout extends BaseActivity implements d, Callback {
+public class RequestPayout extends BaseActivity implements RewardedVideoAdListener, Callback {
 
     StoreBinding2 binding;
-    f interstitialAd;
-    c_2 rewardedAd;
+    InterstitialAd interstitialAd;
+    RewardedVideoAd rewardedAd;
     private PayoutRequestAdapter payoutAdapter;
     private List<StringBag> payouts;
 
@@ -57,21 +57,21 @@ public class RequestPayout extends BaseActivity implements d, Callback {
     }
 
     private void loadInterstitial() {
-        interstitialAd = new f(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_store));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_store));
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new InterstitialAdListener());
+        interstitialAd.setAdListener(new InterstitialAdListener());
     }
 
     private void loadRewardedAd() {
-        rewardedAd.a(getResources().getString(R.string.rewarded_ad_unit),
+        rewardedAd.loadAd(getResources().getString(R.string.rewarded_ad_unit),
                 new AdRequest.Builder().build());
     }
     private void initRewardedAd() {
-        rewardedAd = g.a(this);
-        rewardedAd.a((d) this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
         loadRewardedAd();
     }
 
@@ -139,7 +139,7 @@ String mon = "RequestPayout_new.php?" + "phone_number=" + PremiumCustomerPrefs.g
                                 logDebug("requestpayout_layout","jsonexception  "+e.getMessage());
                             }
                             dismissDialog();
-                            payoutAdapter.e();
+                            payoutAdapter.notifyDataSetChanged();
 
 
 
@@ -162,7 +162,8 @@ String mon = "RequestPayout_new.php?" + "phone_number=" + PremiumCustomerPrefs.g
                             dialog.dismiss();
                             loadPayouts();
                         }
-                    });
+                    })
+                    .show();
         }
     }   
 
@@ -179,57 +180,57 @@ String mon = "RequestPayout_new.php?" + "phone_number=" + PremiumCustomerPrefs.g
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
         Log.i("requestpayout_layout", "RewardVideo: onRewardedVideoAdLoaded: ");
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         Log.i("requestpayout_layout", "RewardVideo: onRewardedVideoAdFailedToLoad: ");
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
         Log.i("requestpayout_layout", "RewardVideo: onRewardedVideoAdOpened: ");
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
         Log.i("requestpayout_layout", "RewardVideo: onRewardedVideoStarted: ");
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.i("requestpayout_layout", "RewardVideo: onRewardedVideoAdLeftApplication: ");
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
         Log.i("requestpayout_layout", "RewardVideo: onRewardedVideoCompleted: ");
     }
 
     @Override
-    public void a(b_2 rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         Log.i("requestpayout_layout", "RewardVideo: onRewarded: ");
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdClosed() {
         Log.i("requestpayout_layout", "RewardVideo: onRewardedVideoAdClosed: ");
     }
 
     public void showInterstitial() {
-        if (interstitialAd == null || !interstitialAd.a()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             loadInterstitial();
         } else
-            interstitialAd.b();
+            interstitialAd.show();
     }
 
      public void showRewardedAd() {
         try {
-            if (rewardedAd != null && rewardedAd.a()) {
+            if (rewardedAd != null && rewardedAd.isLoaded()) {
 
-                rewardedAd.b();
+                rewardedAd.show();
 
             } else {
 
@@ -243,22 +244,22 @@ String mon = "RequestPayout_new.php?" + "phone_number=" + PremiumCustomerPrefs.g
 
     }
 
-    private class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
+    private class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             Log.i("requestpayout_layout", "Intrestial: onintrestialAdFailedToLoad: "+i);
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             Log.i("requestpayout_layout", "Intrestial: onintrsstialAdLoaded");
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             Log.i("requestpayout_layout", "Intrestial: onintrestialAdClosed");
             loadInterstitial();
         }

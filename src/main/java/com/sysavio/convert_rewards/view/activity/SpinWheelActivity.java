@@ -144,16 +144,16 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
     }
 
     private void postSpinPoints(final int spinPoints, final int slot) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("spin_points", String.valueOf(spinPoints));
-        params.put("phone_number", PremiumCustomerPrefs.getPhoneNumber(this));
+        params.put("phone_number", PremiumCustomerPrefs.getMobile(this));
 
         Log.e("spinwheelactivityinside", "Posting params: " + params.toString());
         try {
-            ApiRequest.with(this)
-                    .path("spin_points_add.php")
-                    .params(params)
-                    .execute(new BaseCallback(this, getDefaultDialog()) {
+            ApiRequest.create(this)
+                    .setUrl("spin_points_add.php")
+                    .setParams(params)
+                    .enqueue(new BaseCallback(this, getDefaultDialog()) {
                         @Override
                         protected void onError(int responseCode, String message) {
                             Log.d("spinwheelactivityinside", "responce_error: " + message.toString());
@@ -185,7 +185,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
         } catch (Exception e) {
             Log.d("spinwheelactivityinside", "exception: " + e.getMessage());
             dismissDialog();
-            showRetrySnackbar(coordinatorLayout, e.getMessage(),
+            showSnackbarWithAction(coordinatorLayout, e.getMessage(),
                     0, getString(R.string.retry), new RetryCallback() {
                         @Override
                         public void onRetry() {
@@ -349,7 +349,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_spin));
-        AdRequest adRequest = new AdRequest.Builder().b("7567D92BF35C8430241966A185FDF2C6").b("").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("7567D92BF35C8430241966A185FDF2C6").addTestDevice("").build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener());
     }
@@ -360,7 +360,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
     }
 
     private void initRewardedAd() {
-        rewardedVideoAd = MobileAds.a(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
     }
@@ -400,16 +400,16 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
     }
 
     private void fetchSpinStatus() {
-        Map<String, String> params = new HashMap<>();
-        params.put("name", PremiumCustomerPrefs.getName(this));
-        params.put("phone_number", PremiumCustomerPrefs.getPhoneNumber(this));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", PremiumCustomerPrefs.getUserName(this));
+        params.put("phone_number", PremiumCustomerPrefs.getMobile(this));
 
         Log.e("spinwheelactivityinside", "Posting params: " + params.toString());
         try {
-            ApiRequest.with(this)
-                    .path("spinner_get.php")
-                    .params(params)
-                    .execute(new BaseCallback(this, getDefaultDialog()) {
+            ApiRequest.create(this)
+                    .setUrl("spinner_get.php")
+                    .setParams(params)
+                    .enqueue(new BaseCallback(this, getDefaultDialog()) {
                         @Override
                         protected void onError(int responseCode, String message) {
                             Log.d("spinwheelactivityinside", "responce_error: " + message.toString());
@@ -429,7 +429,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                                     interval = Long.parseLong(jObject.getString("interval"));
                                     totalPoints = Long.parseLong(jObject.getString("total_points"));
 
-                                    dailySpinAvailable = interval / (3600) > 3;
+                                    dailySpinAvailable = interval / (3600) >= 3;
                                 } else {
                                     logDebug("spinwheelactivityinside", " Error " + message);
                                 }
@@ -442,7 +442,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
         } catch (Exception e) {
             Log.d("spinwheelactivityinside", "exception: " + e.getMessage());
             dismissDialog();
-            showRetrySnackbar(coordinatorLayout, e.getMessage(),
+            showSnackbarWithAction(coordinatorLayout, e.getMessage(),
                     0, getString(R.string.retry), new RetryCallback() {
                         @Override
                         public void onRetry() {
@@ -454,27 +454,27 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        Log.i("spinwheelactivityinside", "Rewarded:  onRewarded! currency: " + rewardItem.a() + "  amount: " +
-                rewardItem.b());
+        Log.i("spinwheelactivityinside", "Rewarded:  onRewarded! currency: " + rewardItem.getType() + "  amount: " +
+                rewardItem.getAmount());
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
         Log.i("spinwheelactivityinside", "Rewarded: onRewardedVideoAdOpened");
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
         Log.i("spinwheelactivityinside", "Rewarded: onRewardedVideoStarted");
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.i("spinwheelactivityinside", "Rewarded: onRewardedVideoAdLeftApplication ");
     }
 
@@ -485,18 +485,18 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
         Log.i("spinwheelactivityinside", "Rewarded: onRewardedVideoAdLoaded");
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdClosed() {
         Log.i("spinwheelactivityinside", "Rewarded: onRewardedVideoAdClosed");
     }
 
     public void showInterstitialOrLoad() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitialAd();
         }
@@ -504,8 +504,8 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
 
     public void showRewardedOrFallback() {
         try {
-            if (rewardedVideoAd != null && rewardedVideoAd.a()) {
-                rewardedVideoAd.b();
+            if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
+                rewardedVideoAd.show();
             } else {
                 showInterstitialOrLoad();
             }
@@ -517,8 +517,8 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
 
     private class InterstitialAdListener extends AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             Log.i("spinwheelactivityinside", "Intrestial: onintrsstialAdLoaded");
         }
 
@@ -529,8 +529,8 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             Log.i("spinwheelactivityinside", "Intrestial: onintrestialAdClosed");
             loadInterstitialAd();
         }

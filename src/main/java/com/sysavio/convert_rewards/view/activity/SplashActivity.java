@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onChanged(Boolean isRegistered) {
             if (isRegistered != null && isRegistered) {
-                if (TextUtils.isEmpty(PremiumCustomerPrefs.getRegistrationToken(SplashActivity.this)))
+                if (TextUtils.isEmpty(PremiumCustomerPrefs.getUserFcmId(SplashActivity.this)))
                     startRegistration();
                 else
                     navigateNext();
@@ -47,14 +47,14 @@ public class SplashActivity extends BaseActivity {
     };
 
     private void saveDeviceInfo(String deviceId, String fcmToken) {
-        PremiumCustomerPrefs.saveDeviceInfo(this, deviceId, fcmToken);
+        PremiumCustomerPrefs.saveDeviceIds(this, deviceId, fcmToken);
     }
 
     private void registerDevice() {
         SplashVM splashVM = ViewModelProviders.of(this).get(SplashVM.class);
-        getLifecycle().a(splashVM);
+        getLifecycle().addObserver(splashVM);
         splashVM.getSplashState().observe(this, registrationObserver);
-        int existing_version_code = PremiumCustomerPrefs.getInt(this, Constants.VERSION_KEY);
+        int existing_version_code = PremiumCustomerPrefs.getSavedInt(this, Constants.VERSION_KEY);
         int version_code = 0;
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -65,11 +65,11 @@ public class SplashActivity extends BaseActivity {
         Intent registrationIntent = new Intent(this, RegistrationIntentService.class);
         startService(registrationIntent);
         if (existing_version_code < version_code) {
-            PremiumCustomerPrefs.putInt(this, Constants.VERSION_KEY, version_code);
+            PremiumCustomerPrefs.saveInt(this, Constants.VERSION_KEY, version_code);
         }
         deviceId = Build.SERIAL + "-" + Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        startStatus = PremiumCustomerPrefs.getStartStatus(this);
-        fcmToken = FirebaseInstanceId.getInstance().d();
+        startStatus = PremiumCustomerPrefs.getLoggedIn(this);
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("splashscreendriver", "token " + (fcmToken != null ? "received" : "missing"));
         Log.d("splashscreendriver", "startus " + startStatus);
 
@@ -86,25 +86,25 @@ public class SplashActivity extends BaseActivity {
     private void showRetryDialog() {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.b("We are not able to register your mobile in slow network. Please retry.");
-        builder.a("Retry", new DialogInterface.OnClickListener() {
+        builder.setMessage("We are not able to register your mobile in slow network. Please retry.");
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 startRegistration();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void checkUpdate() {
-        Map<String, String> params = new HashMap<>();
-        params.put("phone_number", PremiumCustomerPrefs.getPhoneNumber(this));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("phone_number", PremiumCustomerPrefs.getMobile(this));
 
         Log.e("splashscreendriver", "Posting params: " + params.toString());
         try {
-            ApiRequest.with(this)
-                    .path("Update_new.php")
-                    .params(params)
-                    .execute(new BaseCallback(this, null) {
+            ApiRequest.create(this)
+                    .setUrl("Update_new.php")
+                    .setParams(params)
+                    .enqueue(new BaseCallback(this, null) {
                         @Override
                         protected void onError(int responseCode, String message) {
                             Log.d("splashscreendriver", "responce_error: " + message.toString());
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
                                 boolean error = response.getBoolean("error");
                                 String message = response.getString("message");
                                 if (!error) {
-                                    PremiumCustomerPrefs.saveUpdateInfo(SplashActivity.this, message);
+                                    PremiumCustomerPrefs.setUpdateTag(SplashActivity.this, message);
                                 } else
                                     logDebug("splashscreendriver", "else message " + message);
                             } catch (JSONException e) {

@@ -47,8 +47,8 @@ public class StoreActivity extends BaseActivity {
                 productsAndPurchasesVM = ViewModelProviders.of(this).get(ProductsAndPurchasesVM.class);
 
         // Register both view models as lifecycle observers
-        getLifecycle().a(productsAndPurchasesVM);
-        getLifecycle().a(billingVM);
+        getLifecycle().addObserver(productsAndPurchasesVM);
+        getLifecycle().addObserver(billingVM);
 
         adapter = new StoreAdapter(this, products, billingVM.getBilling());
 

@@ -18,7 +18,7 @@ import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.api.ApiRequest;
 import com.sysavio.convert_rewards.api.BaseCallback;
 import com.sysavio.convert_rewards.binding.EarningsBinding;
-import com.sysavio.convert_rewards.room.PurchaseItem;
+import com.sysavio.convert_rewards.room.StringBag;
 import com.sysavio.convert_rewards.util.DialogBuilder;
 import com.sysavio.convert_rewards.util.PremiumCustomerPrefs;
 import com.sysavio.convert_rewards.view.adapter.PurchaseAdapter;
@@ -39,7 +39,7 @@ public class ViewPurchasesActivity extends BaseActivity {
 
     private EarningsBinding binding;
     private PurchaseAdapter adapter;
-    private List<PurchaseItem> purchases;
+    private List<StringBag> purchases;
 
     /**
      * Opens nothing unless the context is an AppCompatActivity, so an application or service
@@ -63,13 +63,13 @@ public class ViewPurchasesActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        setupToolbar((Toolbar) binding.toolbarLayout.findViewById(R.id.toolbar), true, getString(R.string.your_purchases),
-                (TextView) binding.toolbarLayout.findViewById(R.id.tv_toolbar_title));
+        setupToolbar((Toolbar) binding.toolbar.findViewById(R.id.toolbar), true, getString(R.string.your_purchases),
+                (TextView) binding.toolbar.findViewById(R.id.tv_toolbar_title));
 
         ProductsAndPurchasesVM model = ViewModelProviders.of(this).get(ProductsAndPurchasesVM.class);
-        getLifecycle().a(model);
+        getLifecycle().addObserver(model);
 
-        // loadPurchases clears and refills this same list object and then calls adapter.refresh,
+        // loadPurchases clears and refills this same list object and then calls adapter.notifyDataSetChanged,
         // so the list handed to the adapter here is never replaced.
         purchases = new ArrayList<>();
         adapter = new PurchaseAdapter(this,purchases);
@@ -122,19 +122,19 @@ public class ViewPurchasesActivity extends BaseActivity {
 
                                        // A missing field in any item throws JSONException and
                                        // switches to the empty layout, but items added before it
-                                       // stay in the list and are still passed to refresh.
+                                       // stay in the list and are still shown by notifyDataSetChanged.
                                        JSONArray arr = new JSONArray(message);
                                        for (int i=0; i<arr.length();i++){
 
                                            JSONObject item = (JSONObject) arr.get(i);
 
-                                          PurchaseItem purchase = new PurchaseItem();
-                                          purchase.token = item.getString("token");
-                                          purchase.date = item.getString("date");
-                                          purchase.price = item.getString("price");
-                                          purchase.id = item.getString("id");
-                                          purchase.paymentDone = item.getString("payment_done");
-                                          purchase.requestPayout = item.getString("request_payout");
+                                          StringBag purchase = new StringBag();
+                                          purchase.second = item.getString("token");
+                                          purchase.fourth = item.getString("date");
+                                          purchase.third = item.getString("price");
+                                          purchase.first = item.getString("id");
+                                          purchase.sixth = item.getString("payment_done");
+                                          purchase.fifth = item.getString("request_payout");
 
                                           purchases.add(purchase);
 
@@ -159,7 +159,7 @@ public class ViewPurchasesActivity extends BaseActivity {
                             // Reached on every success path, including error true and parse
                             // failures, so the dialog always closes once a response arrives.
                             dismissDialog();
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     });
         }catch (Exception e){
@@ -177,7 +177,8 @@ public class ViewPurchasesActivity extends BaseActivity {
                             dialog.dismiss();
                             loadPurchases();
                         }
-                    });
+                    })
+                    .show();
         }
 }
 

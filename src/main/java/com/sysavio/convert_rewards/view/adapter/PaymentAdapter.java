@@ -91,11 +91,11 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentH
 
     public void bindHolder(PaymentHolder paymentHolder, int position) {
         PaymentRecord paymentRecord = items.get(position);
-        String pmethod = paymentRecord.paymentMethod;
+        String pmethod = paymentRecord.payType;
         // Grouping commas are stripped before formatAmount adds its own, so the split below yields
         // a symbol and a value. For example, "$1,250.50" becomes "$1250.50", then "$,1250.50",
         // giving symbol "$" and value "1250.50".
-        String amount_new = paymentRecord.amount.replace(",", "");
+        String amount_new = paymentRecord.price.replace(",", "");
         String amount_original = formatAmount(amount_new);
         String[] amount_split = amount_original.split(",");
         String amount_symbol = amount_split[0];
@@ -125,10 +125,10 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentH
 
 
         paymentHolder.priceText.setText(pmethod + ": " + amount_symbol + " " + yourPercentFormatted +
-                "    " + paymentRecord.extra);
+                "    " + paymentRecord.payDate);
         paymentHolder.orderIdText.setText("Transfer Successful for Order id: " + paymentRecord.orderId);
         paymentHolder.paymentNumberText.setText(getTxnLabel(pmethod) +
-                maskNumber(paymentRecord.accountNumber));
+                maskNumber(paymentRecord.payMethod));
         paymentHolder.dateText.setText("Date: " + paymentRecord.date);
         paymentHolder.planText.setText("Plan: Convert " + amount_symbol + " " + amount_value);
         paymentHolder.totalAmountText.setText("Total Amount " + amount_symbol + " " + amount_value);

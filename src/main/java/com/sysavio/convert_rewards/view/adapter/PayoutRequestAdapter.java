@@ -322,7 +322,7 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
             dismissProgress();
             new DialogBuilder(context)
                     .setMessage(e.getMessage())
-                    .setButton(context.getString(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(context.getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -330,7 +330,8 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
                             // prefs.
                             sendPayoutRequest(id);
                         }
-                    });
+                    })
+                    .show();
         }
     }
 

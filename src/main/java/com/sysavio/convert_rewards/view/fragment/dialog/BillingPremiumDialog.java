@@ -29,7 +29,7 @@ public class BillingPremiumDialog extends BottomSheetDialogFragment {
             if (skuDetails != null) {
 
                 binding.priceText.setText(skuDetails.skuPrice);
-                binding.a();
+                binding.executePendingBindings();
             }
 
         }
@@ -41,7 +41,7 @@ public class BillingPremiumDialog extends BottomSheetDialogFragment {
         // attachToRoot is false because the returned view is added to the container by the
         // fragment machinery, not here.
         binding = DataBindingUtil.inflate(inflater, R.layout.dialog_billing_premium, container, false);
-        return binding.d();
+        return binding.getRoot();
     }
 
     @Override
