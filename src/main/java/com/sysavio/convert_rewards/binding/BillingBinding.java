@@ -15,7 +15,7 @@ import com.sysavio.convert_rewards.R;
  */
 public class BillingBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -48,9 +48,9 @@ public class BillingBinding extends ViewDataBinding {
     private final RelativeLayout rootLayout;
     private long mDirtyFlags = -1;
 
-    public BillingBinding(android.databinding.f bindingComponent, View root) {
+    public BillingBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 8, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds);
         // The view with id btn_billing_buy must be a Button, and iv_fruit_store must be an
         // ImageView.
         this.buyButton = (Button) bindings[5];
@@ -64,12 +64,12 @@ public class BillingBinding extends ViewDataBinding {
         // priceDivider comes from v_billing_price and subscribeDivider from v_subscribe.
         this.priceDivider = (View) bindings[6];
         this.subscribeDivider = (View) bindings[2];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -78,7 +78,7 @@ public class BillingBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -90,10 +90,21 @@ public class BillingBinding extends ViewDataBinding {
     /**
      * Sets bit 1 and requests a rebind, which only clears it again.
      */
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

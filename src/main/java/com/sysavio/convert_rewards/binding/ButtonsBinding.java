@@ -16,9 +16,9 @@ import com.sysavio.convert_rewards.viewmodel.HomeVM;
  * as null: arrow, btnPlay, buttonLayout, drawerPopup, drawerContainer, pointsLabel, pointsText and
  * pointsLayout are always null here.
  */
-public class ButtonsBinding extends HomeBinding implements android.databinding.a.a.a_2.a_3 {
+public class ButtonsBinding extends HomeBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -42,11 +42,11 @@ public class ButtonsBinding extends HomeBinding implements android.databinding.a
      */
     private long mDirtyFlags = -1;
 
-    public ButtonsBinding(android.databinding.f bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+    public ButtonsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private ButtonsBinding(android.databinding.f bindingComponent, View root, Object[] bindings) {
+    private ButtonsBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the HomeBinding parameter order, with null standing for views this
         // layout does not have.
         super(bindingComponent, root, 1
@@ -74,21 +74,21 @@ public class ButtonsBinding extends HomeBinding implements android.databinding.a
         this.btnViewYourPurchases.setTag(null);
         this.rootLayout = (CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        // The int is the source id that a(int, View) switches on. Per b(): 1 buy from store, 2
+        setRootTag(root);
+        // The int is the source id that _internalCallbackOnClick(int, View) switches on. Per executeBindings(): 1 buy from store, 2
         // view purchases, 3 request payout, 4 payment received, 5 feedback.
-        clickCallback2 = new android.databinding.a.a.a_2(this, 2);
-        clickCallback1 = new android.databinding.a.a.a_2(this, 1);
-        clickCallback5 = new android.databinding.a.a.a_2(this, 5);
-        clickCallback4 = new android.databinding.a.a.a_2(this, 4);
-        clickCallback3 = new android.databinding.a.a.a_2(this, 3);
+        clickCallback2 = new android.databinding.generated.callback.OnClickListener(this, 2);
+        clickCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
+        clickCallback5 = new android.databinding.generated.callback.OnClickListener(this, 5);
+        clickCallback4 = new android.databinding.generated.callback.OnClickListener(this, 4);
+        clickCallback3 = new android.databinding.generated.callback.OnClickListener(this, 3);
         // Runs last, so all five callbacks exist before the first rebind attaches them.
-        h();
+        invalidateAll();
     }
 
     // Every button click is forwarded to the view model when one is set.
     @Override
-    public final void a(int _sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int _sourceId, View callbackArg_0) {
         // All five cases behave the same way, and the model tells buttons apart by the view passed
         // in. A click while no model is set is silently dropped.
         boolean viewModelJavaLangObjectNull = false;
@@ -159,18 +159,18 @@ public class ButtonsBinding extends HomeBinding implements android.databinding.a
 
     @Override
     public void setViewModel(HomeVM viewModel) {
-        // Sets bit 0x2, but b() only checks 0x4. Changing the model therefore never re-attaches
+        // Sets bit 0x2, but executeBindings() only checks 0x4. Changing the model therefore never re-attaches
         // the listeners, which read mViewModel at click time anyway.
         this.mViewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -187,7 +187,7 @@ public class ButtonsBinding extends HomeBinding implements android.databinding.a
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -197,13 +197,28 @@ public class ButtonsBinding extends HomeBinding implements android.databinding.a
     }
 
     /**
-     * Replaces all flags with 0x4, the bit b() checks before attaching listeners.
+     * Replaces all flags with 0x4, the bit executeBindings() checks before attaching listeners.
      */
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        if (variableId == 1) {
+            setViewModel((HomeVM) value);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

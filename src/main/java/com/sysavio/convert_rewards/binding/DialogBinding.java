@@ -13,7 +13,7 @@ import com.sysavio.convert_rewards.R;
  */
 public class DialogBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -38,22 +38,22 @@ public class DialogBinding extends ViewDataBinding {
     private final FrameLayout rootLayout;
     private long mDirtyFlags = -1;
 
-    public DialogBinding(android.databinding.f bindingComponent, View root) {
+    public DialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 5 slots: the FrameLayout root at 0 plus the four ids above.
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.negativeButtonText = (TextView) bindings[3];
         this.positiveButtonText = (TextView) bindings[4];
         this.messageText = (TextView) bindings[2];
         this.titleText = (TextView) bindings[1];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -62,7 +62,7 @@ public class DialogBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -74,10 +74,21 @@ public class DialogBinding extends ViewDataBinding {
     /**
      * Sets bit 1 and requests a rebind, which only clears it again.
      */
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

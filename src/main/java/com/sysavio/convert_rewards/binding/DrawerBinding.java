@@ -12,11 +12,11 @@ import io.codetail.widget.RevealFrameLayout;
 
 /**
  * Binding for drawer_popup, included by HomeBindingImpl at index 3. HomeBindingImpl passes its
- * rebinds, pending checks and h() calls down to this class.
+ * rebinds, pending checks and invalidateAll() calls down to this class.
  */
 public class DrawerBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -55,7 +55,7 @@ public class DrawerBinding extends ViewDataBinding {
     /**
      * Unlike the other bindings, the root is public here, and it is a RevealFrameLayout.
      */
-    public final RevealFrameLayout rootLayout;
+    public final RevealFrameLayout revealLayout;
 
     public final TextView usernameText;
 
@@ -71,9 +71,9 @@ public class DrawerBinding extends ViewDataBinding {
 
     private long mDirtyFlags = -1;
 
-    public DrawerBinding(android.databinding.f bindingComponent, View root) {
+    public DrawerBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         // Field names differ from ids: logout becomes logoutLayout, llDrawerMyOrders becomes
         // myOrdersLayout, and tvWaiterName becomes waiterNameText.
         this.faqLayout = (LinearLayout) bindings[7];
@@ -88,17 +88,17 @@ public class DrawerBinding extends ViewDataBinding {
         this.phoneText = (TextView) bindings[12];
         this.phoneNumberText = (TextView) bindings[13];
         this.rateLayout = (LinearLayout) bindings[8];
-        this.rootLayout = (RevealFrameLayout) bindings[0];
-        this.rootLayout.setTag(null);
+        this.revealLayout = (RevealFrameLayout) bindings[0];
+        this.revealLayout.setTag(null);
         this.shareLayout = (LinearLayout) bindings[4];
         this.waiterNameText = (TextView) bindings[5];
         this.usernameText = (TextView) bindings[11];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -107,7 +107,7 @@ public class DrawerBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -117,13 +117,24 @@ public class DrawerBinding extends ViewDataBinding {
     }
 
     /**
-     * Called from HomeBindingImpl.h() as well, so the drawer is marked dirty together with the
+     * Called from HomeBindingImpl.invalidateAll() as well, so the drawer is marked dirty together with the
      * home screen.
      */
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -17,7 +17,7 @@ import com.sysavio.convert_rewards.R;
  */
 public class EarningsBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -60,10 +60,10 @@ public class EarningsBinding extends ViewDataBinding {
     private final RelativeLayout rootLayout;
     private long mDirtyFlags = -1;
 
-    public EarningsBinding(android.databinding.f bindingComponent, View root) {
+    public EarningsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 11 slots: the root at 0 plus the ten ids above.
-        final Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.adView = (AdView) bindings[10];
         // emptyLayout comes from id empty_text but is cast to RelativeLayout, so that view must be
         // a RelativeLayout.
@@ -81,12 +81,12 @@ public class EarningsBinding extends ViewDataBinding {
         this.totalPerText = (TextView) bindings[4];
         // divider is the view with id view.
         this.divider = (View) bindings[7];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -95,7 +95,7 @@ public class EarningsBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -107,10 +107,21 @@ public class EarningsBinding extends ViewDataBinding {
     /**
      * Sets bit 1 and requests a rebind, which only clears it again.
      */
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -18,7 +18,7 @@ import com.sysavio.convert_rewards.R;
  */
 public class FeedbackBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -66,9 +66,9 @@ public class FeedbackBinding extends ViewDataBinding {
     private final RelativeLayout rootLayout;
     private long mDirtyFlags = -1;
 
-    public FeedbackBinding(android.databinding.f bindingComponent, View root) {
+    public FeedbackBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
         this.adView = (AdView) bindings[12];
         // attachedIcon comes from id attached and attachedImage from attached_image.
         this.attachedIcon = (ImageView) bindings[7];
@@ -88,12 +88,12 @@ public class FeedbackBinding extends ViewDataBinding {
         this.playStoreLayout = (LinearLayout) bindings[2];
         this.reviewText = (TextView) bindings[3];
         this.toolbar = (View) bindings[1];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -102,7 +102,7 @@ public class FeedbackBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -114,10 +114,21 @@ public class FeedbackBinding extends ViewDataBinding {
     /**
      * Sets bit 1 and requests a rebind, which only clears it again.
      */
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -57,7 +57,7 @@ public abstract class HomeBinding extends ViewDataBinding {
      * pointsText before pointsLayout. Subclasses must pass their arguments in this parameter
      * order.
      */
-    protected HomeBinding(android.databinding.f _bindingComponent, View _root, int _localFieldCount
+    protected HomeBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
             , AdView adView1, ImageView arrow1, View btnBuyFromStore1, View btnFeedback1, View btnPaymentReceived1, LinearLayout btnPlay1, View btnRequestPayout1, View btnViewYourPurchases1, LinearLayout buttonLayout1, ImageView fruitStoreImage1, DrawerBinding drawerPopup1, FrameLayout drawerContainer1, TextView pointsLabel1, TextView pointsText1, RelativeLayout pointsLayout1, View toolbar1) {
         super(_bindingComponent, _root, _localFieldCount);
         this.adView = adView1;
@@ -73,7 +73,7 @@ public abstract class HomeBinding extends ViewDataBinding {
         this.drawerPopup = drawerPopup1;
         // Must follow the assignment above, since it passes the stored field. ButtonsBinding
         // passes null here.
-        b(drawerPopup);
+        setContainedBinding(drawerPopup);
         this.drawerContainer = drawerContainer1;
         this.pointsLabel = pointsLabel1;
         this.pointsText = pointsText1;

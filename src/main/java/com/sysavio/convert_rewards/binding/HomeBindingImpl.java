@@ -19,16 +19,16 @@ import com.sysavio.convert_rewards.viewmodel.HomeVM;
  */
 public class HomeBindingImpl extends HomeBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
         // 17 slots cover indices 0 to 16: the root at 0, the include at 1 and 3, and the ids
         // below.
-        sIncludes = new ViewDataBinding.b_2(17);
+        sIncludes = new ViewDataBinding.IncludedLayouts(17);
         // Index 3 is the included drawer_popup layout, placed inside the view at index 1. The
         // constructor reads these as DrawerBinding and FrameLayout.
-        sIncludes.a(1, new String[]{"drawer_popup"}, new int[]{3}, new int[]{R.layout.drawer_popup});
+        sIncludes.setIncludes(1, new String[]{"drawer_popup"}, new int[]{3}, new int[]{R.layout.drawer_popup});
         sViewsWithIds = new SparseIntArray();
         // Each index here must match the cast of the same index in the private constructor.
         sViewsWithIds.put(R.id.tb_widget, 2);
@@ -53,15 +53,15 @@ public class HomeBindingImpl extends HomeBinding {
      */
     private long mDirtyFlags = -1;
 
-    public HomeBindingImpl(android.databinding.f bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 17, sIncludes, sViewsWithIds));
+    public HomeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
     }
 
     /**
      * Each bindings[i] cast must agree with the view type at that index, or construction throws
      * ClassCastException.
      */
-    private HomeBindingImpl(android.databinding.f bindingComponent, View root, Object[] bindings) {
+    private HomeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (AdView) bindings[4]
                 , (ImageView) bindings[14]
@@ -83,8 +83,8 @@ public class HomeBindingImpl extends HomeBinding {
         this.drawerContainer.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
@@ -94,23 +94,23 @@ public class HomeBindingImpl extends HomeBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        a(drawerPopup);
+        executeBindingsOn(drawerPopup);
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (drawerPopup.c()) {
+        if (drawerPopup.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -120,12 +120,27 @@ public class HomeBindingImpl extends HomeBinding {
      * Replaces all flags with 0x4, then marks the drawer in the same way before requesting a
      * rebind.
      */
-    public void h() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4;
         }
-        drawerPopup.h();
-        e();
+        drawerPopup.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        if (variableId == 1) {
+            setViewModel((HomeVM) value);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

@@ -7,7 +7,7 @@ import com.sysavio.convert_rewards.R;
 
 public class StoreBinding2 extends ViewDataBinding {
     
-    private static final ViewDataBinding.b_2 includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     
     private static final android.util.SparseIntArray viewIdMap = new android.util.SparseIntArray();
     static {
@@ -24,27 +24,27 @@ public class StoreBinding2 extends ViewDataBinding {
     public final android.support.v7.widget.RecyclerView storeList;
     public final View toolbar;
 
-    public StoreBinding2(android.databinding.f bindingComponent, View root) {
+    public StoreBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 5, includedLayouts, viewIdMap);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, includedLayouts, viewIdMap);
         this.adView = (com.google.android.gms.ads.AdView) bindings[4];
         this.emptyContainer = (android.widget.RelativeLayout) bindings[3];
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.storeList = (android.support.v7.widget.RecyclerView) bindings[2];
         this.toolbar = (View) bindings[1];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
                 this.dirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -53,11 +53,22 @@ public class StoreBinding2 extends ViewDataBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }
