@@ -50,7 +50,7 @@ public class BaseCallbackTest {
     };
 
     private final Context context = RuntimeEnvironment.getApplication();
-    // OkHttp's threads call back here under Robolectric (Retrofit sees no Dalvik VM)
+    // filled by the callbacks, which Retrofit runs on the main looper
     private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
 
