@@ -49,11 +49,6 @@ public class PayoutsJobTest {
 
     @Before
     public void backend() throws Exception {
-        // Retrofit answers on the main thread only where java.vm.name is Dalvik, as on a device.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         JobSupport.startBackend("user 919876543210 Asha 1250",
                 "purchase 919876543210 1 tok-1 ₹250.00 12+Jan+2024 0 0",
                 "purchase 919876543210 2 tok-2 ₹100.00 14+Jan+2024 0 1 - PayTm %2B91-98765 - 15+Jan+2024",
