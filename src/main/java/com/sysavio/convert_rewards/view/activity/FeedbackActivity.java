@@ -3,6 +3,7 @@ package com.sysavio.convert_rewards.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -97,7 +98,7 @@ public class FeedbackActivity extends BaseActivity {
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
                 attachedFile = copyToCache(data.getData());
-                binding.attachedImage.setImageURI(Uri.fromFile(attachedFile));
+                binding.attachedImage.setImageBitmap(BitmapFactory.decodeFile(attachedFile.getPath()));
                 binding.imageLayout.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 Log.d("feedbackactivity", "exception: " + e.getMessage());
