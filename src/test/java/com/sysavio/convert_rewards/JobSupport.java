@@ -1,5 +1,6 @@
 package com.sysavio.convert_rewards;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -37,6 +38,11 @@ public final class JobSupport {
     /** A fresh backend seeded with these data-file lines (format at the top of BackendServer). */
     public static void startBackend(String... dataLines) throws Exception {
         stopBackend();
+        // Each test stands for a new process: the view model factory must not keep an earlier
+        // test's Application.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         File data = File.createTempFile("backend", ".txt");
         data.deleteOnExit();
         Files.write(data.toPath(), Arrays.asList(dataLines));

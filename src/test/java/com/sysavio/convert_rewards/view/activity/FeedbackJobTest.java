@@ -1,7 +1,6 @@
 package com.sysavio.convert_rewards.view.activity;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -48,17 +46,8 @@ public class FeedbackJobTest {
 
     @Before
     public void backend() throws Exception {
-        // Retrofit answers on the main thread only where java.vm.name is Dalvik, as on a device.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
-        // The view model factory keeps the first test's Application in a static field.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         JobSupport.startBackend("user 919876543210 Asha 0");
-        JobSupport.registerUser(RuntimeEnvironment.getApplication(), "Asha", "India");
+        JobSupport.registerUser(RuntimeEnvironment.getApplication(), "Asha", "Indian");
     }
 
     @After
