@@ -1,7 +1,6 @@
 package com.sysavio.convert_rewards.view.activity;
 
 import android.app.Application;
-import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,10 +50,6 @@ public class StoreJobTest {
 
     @Before
     public void backend() throws Exception {
-        // The view model factory keeps the first test's Application in a static field.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         AppDatabase.clearInstance();
         ShadowLog.reset();
         JobSupport.startBackend("user " + JobSupport.PHONE + " Asha 120");
