@@ -2,7 +2,6 @@ package com.sysavio.convert_rewards.view.activity;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.view.View;
@@ -40,20 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 
-    static {
-        // Retrofit answers on the main thread only where java.vm.name is "Dalvik"; elsewhere it calls
-        // back on OkHttp's thread, where the screen may not touch its views.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private Application app;
 
     @Before
     public void backend() throws Exception {
-        // The view model factory keeps the first Application it saw; each test has a new one.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         JobSupport.startBackend("user " + JobSupport.PHONE + " Asha+Rao 7");
         app = RuntimeEnvironment.getApplication();
         JobSupport.registerUser(app, "Asha Rao", "Indian");
