@@ -19,7 +19,6 @@ import com.sysavio.convert_rewards.util.RegistrationIntentService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
-
-    @BeforeClass
-    public static void answersOnTheMainThread() {
-        // Retrofit posts its answers to the main thread only where it sees Android's VM name; it reads it once.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void backend() throws Exception {
