@@ -43,11 +43,6 @@ public class PlayJobTest {
 
     @Before
     public void sound() throws Exception {
-        // Retrofit answers on the main thread only where java.vm.name is Dalvik, as on a device.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + R.raw.pointstunes),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
