@@ -216,6 +216,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
                                     totalPoints = Long.parseLong(jsonObjectuser.getString("total_points"));
 
                                     dailyBonusReady = false;
+                                    dailyInterval = 0;
 
                                     animatePoints(totalPoints);
 

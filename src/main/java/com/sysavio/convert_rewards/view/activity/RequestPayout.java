@@ -148,6 +148,9 @@ String mon = "RequestPayout_new.php?" + "phone_number=" + PremiumCustomerPrefs.g
                         @Override
                         protected void onError(int errorCode, String errorMessage) {
                             Log.d("requestpayout_layout", "responce_error: "+errorMessage.toString());
+                            binding.storeList.setVisibility(View.GONE);
+                            binding.emptyContainer.setVisibility(View.VISIBLE);
+                            payoutAdapter.notifyDataSetChanged();
                             dismissDialog();
                         }
                     });

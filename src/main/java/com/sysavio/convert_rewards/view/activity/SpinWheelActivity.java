@@ -172,6 +172,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                                     loadRewardedAd();
                                     totalPoints = Long.parseLong(jObject.getString("total_points"));
                                     dailySpinAvailable = false;
+                                    interval = 0;
                                     animatePoints(spinPoints, slot);
                                 } else {
                                     logDebug("spinwheelactivityinside", " Error " + message);

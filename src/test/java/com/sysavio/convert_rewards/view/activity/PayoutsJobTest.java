@@ -114,6 +114,13 @@ public class PayoutsJobTest {
         Object sent = ((List<?>) JobSupport.backendState("purchases")).get(0);
         assertEquals("PayTm", field(sent, "payType"));
         assertEquals("+91-9123456780", field(sent, "payMethod"));
+
+        dialog = openPayoutDialog(list);
+        select(dialog, 1);
+        ((EditText) dialog.findViewById(R.id.inputMobile)).setText("9123456780");
+        dialog.findViewById(R.id.btn_request_sms).performClick();
+        JobSupport.waitFor(() -> activity.findViewById(R.id.empty_text).isShown());
+        assertFalse(list.isShown());
     }
 
     @Test

@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayJobTest {
     private static final String WAIT = "Wait 2 minutes for next free daily bonus.";
+    private static final String WAIT_ANEW = "Wait 180 minutes for next free daily bonus.";
 
     @Before
     public void sound() throws Exception {
@@ -117,6 +118,9 @@ public class PlayJobTest {
         clickInDialog(R.id.btn_reedem);
         JobSupport.waitFor(() -> text(play, R.id.points).equals("00" + (100 + bonus)));
         assertEquals(100 + bonus, serverPoints());
+        play.findViewById(R.id.btn_daily_earn).performClick();
+        assertEquals(WAIT_ANEW, dialogText());
+        clickInDialog(R.id.btn_reedem);
 
         assertEquals(ScratchActivity.class.getName(), started(play, R.id.btn_scratch_earn));
         assertEquals(SpinWheelActivity.class.getName(), started(play, R.id.btn_spin_earn));
@@ -149,6 +153,8 @@ public class PlayJobTest {
         long won = serverPoints() - 100;
         assertTrue("won " + won, won == 10 || won == 20);
         JobSupport.waitFor(() -> text(spin, R.id.points).equals(String.valueOf(won)));
+        spin.findViewById(R.id.play).performClick();
+        assertEquals(WAIT_ANEW, dialogText());
     }
 
     @Test
