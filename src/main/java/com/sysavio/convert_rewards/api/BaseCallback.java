@@ -101,7 +101,7 @@ public abstract class BaseCallback implements Callback<ResponseBody> {
     private void handleError(int resultCode, JSONObject jResponse) {
         switch (resultCode){
             case 401:
-                if (context != null){
+                if (context == null){
                     return;
                 }
                 break;

@@ -38,16 +38,16 @@ public class NetworkUtils {
             // The file name has one-second resolution. A second report in the same second gets the
             // same name, and FileWriter truncates the existing file, so the earlier report is
             // lost.
-            File reportFile = new File(file, TimeFormatter.formatTimestamp(System.currentTimeMillis() / 1000, "ddMMMyyyy_hhmmss") + ".txt");
-            FileWriter fileWriter = new FileWriter(reportFile);
-            fileWriter.append("*****Created on : " + TimeFormatter.formatTimeOfDay(System.currentTimeMillis() / 1000) + "*****");
-            fileWriter.append("\n\n*****Request Params*****");
-            fileWriter.append("\n\n" + apiCall.request().url().toString());
-            fileWriter.append("\n\n" + apiResponse.buffer().readUtf8());
-            fileWriter.append("\n\n*****Response*****\n\n");
-            fileWriter.append(exception);
-            fileWriter.flush();
-            fileWriter.close();
+            File reportFile = new File(file, TimeFormatter.formatTimestamp(System.currentTimeMillis() / 1000, "ddMMMyyyy_HHmmss") + ".txt");
+            try (FileWriter fileWriter = new FileWriter(reportFile)) {
+                fileWriter.append("*****Created on : " + TimeFormatter.formatTimeOfDay(System.currentTimeMillis() / 1000) + "*****");
+                fileWriter.append("\n\n*****Request Params*****");
+                fileWriter.append("\n\n" + apiCall.request().url().toString());
+                fileWriter.append("\n\n" + apiResponse.buffer().readUtf8());
+                fileWriter.append("\n\n*****Response*****\n\n");
+                fileWriter.append(exception);
+                fileWriter.flush();
+            }
             LogUtils.log("API_Crash_Report_generated", file.getPath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class NetworkUtils {
             NetworkInfo networkInfo;
             for (Network mNetwork : networks) {
                 networkInfo = connectivityManager.getNetworkInfo(mNetwork);
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     LogUtils.debug("Network", "NETWORK NAME: " + networkInfo.getTypeName());
                     return true;
                 }

@@ -1,6 +1,7 @@
 package com.sysavio.convert_rewards.api;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +36,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** BaseCallback's outcomes through real requests to a small server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,7 @@ public class BaseCallbackTest {
             {"ok.php", "200", "{\"error\": false, \"message\": \"done\"}", "success 200 done"},
             {"refused.php", "200", "{\"error\": \"true\", \"message\": \"Unknown user\"}", "error 200 Unknown user"},
             {"bad.php", "400", "{\"error\": true, \"message\": \"Missing fields\"}", "error 400 Missing fields"},
+            {"expired.php", "401", "{\"error\": true, \"message\": \"Session expired\"}", "error 401 Session expired"},
             {"crash.php", "500", "{\"error\": true, \"message\": \"trace\"}", "error 500 @something"},
             {"gone.php", "404", null, "error 404 Not Found"},
             {"text.php", "200", "<b>Fatal error</b>", "error 200 @something"},
@@ -105,6 +109,9 @@ public class BaseCallbackTest {
         assertEquals("error 0 " + context.getString(R.string.failed_to_connect_with_server), request("ok.php"));
 
         JobSupport.noNetwork(context);
+        // A network that went away between the listing and the lookup has no info.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .addNetwork(ShadowNetwork.newInstance(7), null);
         ProgressDialog2 dialog = new ProgressDialog2(context, null);
         try {
             new Recorder(dialog);
