@@ -1,5 +1,6 @@
 package com.sysavio.convert_rewards.view.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,7 +45,7 @@ public class FeedbackActivity extends BaseActivity {
      * attached.
      */
     private File attachedFile;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
 
     public static void startFeedbackActivity(Context context) {
         if (context instanceof AppCompatActivity) {
@@ -65,7 +67,11 @@ public class FeedbackActivity extends BaseActivity {
         binding.playStoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(marketUrlFormat, getPackageName()))));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(marketUrlFormat, getPackageName()))));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
             }
         });
         binding.attachedIcon.setOnClickListener(new View.OnClickListener() {

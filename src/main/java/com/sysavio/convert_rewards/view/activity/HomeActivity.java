@@ -3,6 +3,7 @@ package com.sysavio.convert_rewards.view.activity;
 import android.app.Dialog;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -355,12 +356,12 @@ public class HomeActivity extends BaseActivity
     };
 
     /**
-     * Requests the daily balance for the stored mobile number and name, with only spaces
-     * percent-encoded. Runs on every resume.
+     * Requests the daily balance for the stored mobile number and name, both percent-encoded.
+     * Runs on every resume.
      */
     private void fetchPoints() {
         try {
-            String wurl = "daily.php?phone_number="+PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20")+"&name="+PremiumCustomerPrefs.getUserName(this).toString().replace(" ", "%20");
+            String wurl = "daily.php?phone_number="+Uri.encode(PremiumCustomerPrefs.getMobile(this).toString())+"&name="+Uri.encode(PremiumCustomerPrefs.getUserName(this).toString());
             Log.d("homeactivityget", "realurl: " + wurl);
             ApiRequest.create(this).setUrl(wurl).enqueue(new BaseCallback(this) {
                 @Override
@@ -430,10 +431,13 @@ public class HomeActivity extends BaseActivity
 
 
     /**
-     * Each call creates a new player and keeps only the latest one in mediaPlayer, which onDestroy
-     * stops.
+     * Each call releases the previous player, creates a new one and keeps it in mediaPlayer, which
+     * onDestroy stops and releases.
      */
     public void playSound() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, getResources()
                 .getIdentifier("pointstunes", "raw", getPackageName()));
         mediaPlayer.start();
@@ -462,6 +466,7 @@ public class HomeActivity extends BaseActivity
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
 
         super.onDestroy();
@@ -560,7 +565,11 @@ public class HomeActivity extends BaseActivity
 
                 Log.d("homeactivityget",  "uri: " + String.format(marketUrlFormat, getPackageName()));
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(marketUrlFormat, getPackageName()))));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(marketUrlFormat, getPackageName()))));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
 
                 break;
             case R.id.share:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -76,7 +77,8 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
     }
 
     /**
-     * The activity itself receives the rewarded video callbacks, all of which are empty below.
+     * The activity itself receives the rewarded video callbacks; below, only a closed ad does
+     * anything: it loads the next one.
      */
     private void initRewardedAd() {
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
@@ -99,13 +101,14 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
     }
 
     /**
-     * payments is emptied before the request is sent.
+     * payments is emptied, and the list told so, before the request is sent.
      */
     private void loadPayments() {
         payments.clear();
+        paymentAdapter.notifyDataSetChanged();
         String wurl;
         try {
-            wurl = "payment_recieved_new.php?phone_number="+PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20");
+            wurl = "payment_recieved_new.php?phone_number="+Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
             Log.d("paymentrecieved", "realurl: " + wurl);
 
 
@@ -215,7 +218,8 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
     }
 
     /**
-     * The rewarded listener methods here do nothing; a completed video grants no reward.
+     * The rewarded listener methods here do nothing but load the next ad once one is closed; a
+     * completed video grants no reward.
      */
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
@@ -244,7 +248,7 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
 
     @Override
     public void onRewardedVideoAdClosed() {
-
+        loadRewardedAd();
     }
 
     @Override
@@ -332,5 +336,11 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
 
         loadInterstitialAd();
         setupToolbarAndList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        rewardedAd.destroy(this);
+        super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -77,22 +78,23 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    final long nextPoints = animatedPoints + 1;
                     pointsText.post(new Runnable() {
                         @Override
                         public void run() {
 
                             // Pad to five digits; longer values get grouping separators
-                            String value = String.valueOf(animatedPoints);
+                            String value = String.valueOf(nextPoints);
                             if (value.length() == 1) {
-                                pointsText.setText("0000" + animatedPoints);
+                                pointsText.setText("0000" + nextPoints);
                             } else if (value.length() == 2) {
-                                pointsText.setText("000" + animatedPoints);
+                                pointsText.setText("000" + nextPoints);
                             } else if (value.length() == 3) {
-                                pointsText.setText("00" + animatedPoints);
+                                pointsText.setText("00" + nextPoints);
                             } else if (value.length() == 4) {
-                                pointsText.setText("0" + animatedPoints);
+                                pointsText.setText("0" + nextPoints);
                             } else {
-                                pointsText.setText("" + pointsFormat.format(animatedPoints));
+                                pointsText.setText("" + pointsFormat.format(nextPoints));
                             }
                         }
                     });
@@ -191,8 +193,8 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
     private void redeemDailyPoints(final String points) {
         try {
 
-            String urlPrefix = "daily_point_add.php?phone_number=" + PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20");
-            String realurl = urlPrefix + "&daily_points=" + points.toString().replace(" ", "%20");
+            String urlPrefix = "daily_point_add.php?phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
+            String realurl = urlPrefix + "&daily_points=" + Uri.encode(points.toString());
             Log.d("playearnactivity_get", "daily_points: " + realurl);
 
             ApiRequest.create(PlayEarnActivity.this)
@@ -230,8 +232,10 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
                             }
 
                             dismissDialog();
@@ -364,8 +368,8 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
     private void fetchDailyStatus() {
         try {
 
-            String urlPrefix = "daily.php?phone_number=" + PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20");
-            String realurl = urlPrefix + "&name=" + PremiumCustomerPrefs.getUserName(this).toString().replace(" ", "%20");
+            String urlPrefix = "daily.php?phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
+            String realurl = urlPrefix + "&name=" + Uri.encode(PremiumCustomerPrefs.getUserName(this).toString());
 
             Log.d("playearnactivity_get", "realurl: " + realurl);
 
@@ -403,7 +407,8 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
 
 
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
                             }
 
                             dismissDialog();
@@ -452,6 +457,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
     @Override
     public void onRewardedVideoAdClosed() {
         Log.i("playearnactivity_get", "Rewarded: onRewardedVideoAdClosed");
+        loadRewardedAd();
     }
 
     @Override
@@ -498,6 +504,9 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
     }
 
     public void playPointsSound() {
+        if (pointsSound != null) {
+            pointsSound.release();
+        }
         pointsSound = MediaPlayer.create(this, getResources().getIdentifier("pointstunes", "raw", getPackageName()));
         pointsSound.start();
     }
@@ -525,6 +534,9 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
         rewardedAd.destroy(this);
         if (pointsSound != null && pointsSound.isPlaying()) {
             pointsSound.stop();
+        }
+        if (pointsSound != null) {
+            pointsSound.release();
         }
         super.onDestroy();
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -11,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +72,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     int emailValid = 0;
     int pointsInvalid = 0;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,12 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
         setupInterstitialAd();
         loadTotalPoints();
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        rewardedAd.destroy(this);
+        super.onDestroy();
     }
 
     private void requestPayout(final Dialog dialog,String reduestedPoints) {
@@ -116,7 +124,8 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
                                 } else{
                                     logDebug("redeemactivity_get","else message ");
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
                             }
                             dismissDialog();
                             dialog.dismiss();
@@ -287,7 +296,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
             public void afterTextChanged(Editable s) {
                 if(!s.toString().isEmpty()&&!s.toString().equals("0")) {
                     if(s.length()>0){
-                        int pointsEnterd=Integer.parseInt(s.toString());
+                        long pointsEnterd=Long.parseLong(s.toString());
                         if((pointsEnterd<=totalPoints)&&(pointsEnterd%5000==0)&&(pointsEnterd>=5000)){
                             pointsInvalid=0;
                             pointsEdit.setTextColor(getResources().getColor(R.color.black));
@@ -478,7 +487,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     private void loadTotalPoints() {
         try {
             String realUrl ="redeem_get.php?phone_number=" +
-                    PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20");
+                    Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
             Log.d("redeemactivity_get","realurl: "+realUrl);
             ApiRequest.create(this)
                     .setUrl(realUrl)
@@ -494,7 +503,8 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
                                 } else{
                                     logDebug("redeemactivity_get","else message ");
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
                             }
                             dismissDialog();
                         }
@@ -546,6 +556,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     @Override
     public void onRewardedVideoAdClosed() {
         Log.i("redeemactivity_get", "Rewarded: onRewardedVideoAdClosed");
+        requestRewardAd();
     }
 
     @Override

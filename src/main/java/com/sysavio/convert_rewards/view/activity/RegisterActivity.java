@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
@@ -66,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     AppCompatCheckBox termsCheckBox;
     private AppCompatCheckBox indianCheckBox, internationalCheckBox;
     String userType = "Not Specified";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
     String gender;
     final String skipLabel = "Skip";
     private static String logTag = "registeractivity_inside";
@@ -195,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     internationalCheckBox.setChecked(false);
                 }
-                userType = "Indian";
+                userType = b ? "Indian" : "Not Specified";
             }
         });
 
@@ -206,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     indianCheckBox.setChecked(false);
                 }
-                userType = "International";
+                userType = b ? "International" : "Not Specified";
             }
         });
         requestSmsButton.setOnClickListener(this);
@@ -352,17 +354,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         gcmToken = PremiumCustomerPrefs.getUserFcmId(this);
         String url = "http://app-backend.example/Google_rewards/new_data/RegisterDevice_new3.php" +"?"+
-                "fcm_id=" + gcmToken+
-                "&phone_no_code="+ countryCodePicker.getFullNumberWithPlus()+
-                "&phone_no=" + mobileNumber.toString().replace(" ","%20")+
-                "&phone_OS=" + osVersion +
-                "&country_code=" + countryCodePicker.getSelectedCountryCodeWithPlus()+
-                "&name=" + userName.toString().replace(" ","%20")+
-                "&email=" + userEmail+
-                "&device_name=" + deviceName.toString().replace(" ","%20")+
-                "&gender=" + gender+
-                "&country="+ countryCodePicker.getSelectedCountryName()+
-                "&imei_id=" + PremiumCustomerPrefs.getUserDeviceId(this);
+                "fcm_id=" + Uri.encode(gcmToken)+
+                "&phone_no_code="+ Uri.encode(countryCodePicker.getFullNumberWithPlus())+
+                "&phone_no=" + Uri.encode(mobileNumber)+
+                "&phone_OS=" + Uri.encode(osVersion) +
+                "&country_code=" + Uri.encode(countryCodePicker.getSelectedCountryCodeWithPlus())+
+                "&name=" + Uri.encode(userName)+
+                "&email=" + Uri.encode(userEmail)+
+                "&device_name=" + Uri.encode(deviceName)+
+                "&gender=" + Uri.encode(gender)+
+                "&country="+ Uri.encode(countryCodePicker.getSelectedCountryName())+
+                "&imei_id=" + Uri.encode(PremiumCustomerPrefs.getUserDeviceId(this));
 
         Log.d(logTag, url);
         try {

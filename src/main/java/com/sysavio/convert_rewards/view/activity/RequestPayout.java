@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -86,6 +87,12 @@ public class RequestPayout extends BaseActivity implements RewardedVideoAdListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        rewardedAd.destroy(this);
+        super.onDestroy();
+    }
+
     
 
     private void initViews() {
@@ -100,9 +107,10 @@ public class RequestPayout extends BaseActivity implements RewardedVideoAdListen
 
     private void loadPayouts() {
         payouts.clear();
+        payoutAdapter.notifyDataSetChanged();
 
         try {
-String mon = "RequestPayout_new.php?" + "phone_number=" + PremiumCustomerPrefs.getMobile(this).toString().replace(" ","%20");
+String mon = "RequestPayout_new.php?" + "phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
             Log.d("requestpayout_layout", "realurl: "+mon);
             ApiRequest.create(this).setUrl(mon)
                     .enqueue(new BaseCallback(RequestPayout.this, getDefaultDialog()) {
@@ -220,6 +228,7 @@ String mon = "RequestPayout_new.php?" + "phone_number=" + PremiumCustomerPrefs.g
     @Override
     public void onRewardedVideoAdClosed() {
         Log.i("requestpayout_layout", "RewardVideo: onRewardedVideoAdClosed: ");
+        loadRewardedAd();
     }
 
     public void showInterstitial() {

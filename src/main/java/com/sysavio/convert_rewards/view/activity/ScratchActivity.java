@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.CoordinatorLayout;
@@ -96,7 +97,8 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
     @Override
     public void onRewardedVideoAdClosed() {
         Log.i("scratchActivity", "Rewarded: " + "onRewardedVideoAdClosed");
-        // Ad closed.
+        // Ad closed: load the next one.
+        loadRewardedAd();
     }
 
     @Override
@@ -148,7 +150,7 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
 
     private void fetchInterval() {
         try {
-            String url = "scratch_get.php?phone_number=" + PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20");
+            String url = "scratch_get.php?phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
             Log.d("scratchActivity", "realurl: " + url);
             ApiRequest.create(this).setUrl(url).
                     enqueue(new BaseCallback(this, getDefaultDialog()) {
@@ -179,7 +181,14 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
                                 } else {
                                     logDebug("scratchActivity", "else message " );
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
+                                showSnackbarWithAction(coordinatorLayout, getString(R.string.something_went_wrong),
+                                        BaseTransientBottomBar.LENGTH_LONG, getString(R.string.retry), new RetryCallback() {
+                                            @Override
+                                            public void onRetry() {
+                                                fetchInterval();
+                                            }
+                                        });
                             }
                             dismissDialog();
                         }
@@ -299,12 +308,15 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
     private void awardPoints(final String points) {
         try {
-            String key = "scratch_points.php?phone_number=" + PremiumCustomerPrefs.getMobile(this).toString().replace(" ", "%20") + "&scratch_points=" + points.toString().replace(" ", "%20");
+            String key = "scratch_points.php?phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString()) + "&scratch_points=" + Uri.encode(points.toString());
             Log.d("scratchActivity", "daily_points: " + key);
             ApiRequest.create(this).setUrl(key).
                     enqueue(new BaseCallback(this, getDefaultDialog()) {
@@ -333,6 +345,7 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
                                     logDebug("scratchActivity", "else message " + message);
                                 }
                             } catch (JSONException e) {
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), BaseTransientBottomBar.LENGTH_LONG);
                             }
                             dismissDialog();
                         }
@@ -393,6 +406,9 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
     }
 
     public void playSound() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier("pointstunes", "raw", getPackageName()));
         mediaPlayer.start();
     }
@@ -410,10 +426,11 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    final int nextPoints = currentPoints + 1;
                     pointsView.post(new Runnable() {
                         @Override
                         public void run() {
-                            pointsView.setText("" + currentPoints);
+                            pointsView.setText("" + nextPoints);
                         }
                     });
                     currentPoints++;

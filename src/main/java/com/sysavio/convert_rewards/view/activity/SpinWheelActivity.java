@@ -78,10 +78,11 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                     }
 
                     // Update the TextView on the main thread
+                    final int nextPoints = currentPoints + 1;
                     pointsText.post(new Runnable() {
                         @Override
                         public void run() {
-                            pointsText.setText(currentPoints + "");
+                            pointsText.setText(nextPoints + "");
                         }
                     });
 
@@ -177,8 +178,8 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                                 } else {
                                     logDebug("spinwheelactivityinside", " Error " + message);
                                 }
-                            } catch (JSONException e) {
-
+                            } catch (JSONException | NumberFormatException e) {
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
                             }
                             dismissDialog();
                         }
@@ -206,6 +207,9 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                 Toast.makeText(getApplicationContext(), "Bad Luck, Try again", Toast.LENGTH_SHORT).show();
                 break;
             default:
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier("pointstunes", "raw", this.getPackageName()));
                 mediaPlayer.start();
         }
@@ -400,6 +404,15 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
         fetchSpinStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        rewardedVideoAd.destroy(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     private void fetchSpinStatus() {
         HashMap<String, String> params = new HashMap<>();
         params.put("name", PremiumCustomerPrefs.getUserName(this));
@@ -434,8 +447,8 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                                 } else {
                                     logDebug("spinwheelactivityinside", " Error " + message);
                                 }
-                            } catch (JSONException e) {
-
+                            } catch (JSONException | NumberFormatException e) {
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
                             }
                             dismissDialog();
                         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -81,11 +82,12 @@ public class ViewPurchasesActivity extends BaseActivity {
     private void loadPurchases() {
        // Cleared before each request so a retry does not add rows on top of earlier results.
        purchases.clear();
+       adapter.notifyDataSetChanged();
 
         try {
-            // Only spaces are escaped, as %20, before the number goes into the query string, so
-            // "98 765" becomes "98%20765"; other characters are sent as they are.
-            String subtoken = PremiumCustomerPrefs.getMobile(this).toString().replace(" ","%20");
+            // The number is percent-encoded before it goes into the query string, so
+            // "+91 98 765" becomes "%2B91%2098%20765".
+            String subtoken = Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
             String url = "payment_conversion_new.php?phone_number=";
             String realurl = url + subtoken;
 

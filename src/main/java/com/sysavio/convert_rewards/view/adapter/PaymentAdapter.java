@@ -97,7 +97,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentH
         // giving symbol "$" and value "1250.50".
         String amount_new = paymentRecord.price.replace(",", "");
         String amount_original = formatAmount(amount_new);
-        String[] amount_split = amount_original.split(",");
+        String[] amount_split = amount_original.split(",", -1);
         String amount_symbol = amount_split[0];
         String amount_value = amount_split[1];
         double TransactionCharges = 0;

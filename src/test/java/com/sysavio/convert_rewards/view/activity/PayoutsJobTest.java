@@ -169,6 +169,12 @@ public class PayoutsJobTest {
         assertEquals("PayPal Txn id: paypXXXXXXXX", text(payPal, R.id.tv_payment_number));
         assertEquals("Total Amount $ 1250.50", text(payPal, R.id.tv_total_amount));
         assertEquals("You received $ 625.25 (50%)", text(payPal, R.id.tv_you_recieve));
+
+        // an amount without a digit shows no split instead of stopping the list
+        JobSupport.startBackend("user 919876543210 Asha 0",
+                "purchase 919876543210 6 tok-6 Free 04+Dec+2023 1 1 GPA.66 UPI asha@upi 22+Dec+2023 07+Dec+2023");
+        View free = row(rows(Robolectric.buildActivity(PaymentRecieved.class).setup().get(), R.id.rv_store, 1), 0);
+        assertEquals("You received Free 0 (50%)", text(free, R.id.tv_you_recieve));
     }
 
     @Test

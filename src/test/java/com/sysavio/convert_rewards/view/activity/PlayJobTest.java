@@ -232,8 +232,8 @@ public class PlayJobTest {
         email.setText("asha@mail");
         clickInDialog(R.id.btn_request_sms);
         assertEquals("Please enter your correct email address", ShadowToast.getTextOfLatestToast());
-        email.setText("asha@mail.com");
-        for (String asked : new String[]{"7000", "10000"}) {
+        email.setText("Asha.Rao@mail-1.example.co.uk");
+        for (String asked : new String[]{"7000", "10000", "123456789012"}) {
             points.setText(asked);
             clickInDialog(R.id.btn_request_sms);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please enter points in multiple of 5000"));

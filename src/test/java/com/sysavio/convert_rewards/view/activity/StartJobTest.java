@@ -102,7 +102,7 @@ public class StartJobTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.tv_terms).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        fill(register, "Asha Rao", "asha@example.com", "9123456789", 1);
+        fill(register, "Asha Rao", "asha.rao+work@mail.example.co.in", "9123456789", 1);
         register.findViewById(R.id.btn_request_sms).performClick();
         runService(register);
         JobSupport.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
@@ -116,6 +116,9 @@ public class StartJobTest {
         Field name = user.getClass().getDeclaredField("name");
         name.setAccessible(true);
         assertEquals("Asha Rao", name.get(user));
+        Field email = user.getClass().getDeclaredField("email");
+        email.setAccessible(true);
+        assertEquals("asha.rao+work@mail.example.co.in", email.get(user));
     }
 
     @Test
@@ -150,7 +153,7 @@ public class StartJobTest {
         email.setText("asha@");
         assertEquals(register.getResources().getColor(R.color.red_error), email.getCurrentTextColor());
         assertToast(register, "Please enter your correct email address");
-        email.setText("asha@example.com");
+        email.setText("Asha.Rao@mail-1.example.co.in");
         assertToast(register, "Please enter your mobile number");
         ((EditText) register.findViewById(R.id.inputMobile)).setText("9123456789");
         assertToast(register, "Please select your gender.");
