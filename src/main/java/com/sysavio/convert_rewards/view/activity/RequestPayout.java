@@ -23,7 +23,7 @@ import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.api.ApiRequest;
 import com.sysavio.convert_rewards.api.BaseCallback;
 import com.sysavio.convert_rewards.binding.StoreBinding2;
-import com.sysavio.convert_rewards.room.StringBag;
+import com.sysavio.convert_rewards.room.PurchaseItem;
 import com.sysavio.convert_rewards.util.Callback;
 import com.sysavio.convert_rewards.util.DialogBuilder;
 import com.sysavio.convert_rewards.util.PremiumCustomerPrefs;
@@ -42,7 +42,7 @@ public class RequestPayout extends BaseActivity implements RewardedVideoAdListen
     InterstitialAd interstitialAd;
     RewardedVideoAd rewardedAd;
     private PayoutRequestAdapter payoutAdapter;
-    private List<StringBag> payouts;
+    private List<PurchaseItem> payouts;
 
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     private int pendingLoads = 0;
@@ -127,11 +127,11 @@ String mon = "RequestPayout_new.php?" + "phone_number=" + Uri.encode(PremiumCust
 
                                     for (int i = 0; i < s.length(); i++) {
                                         JSONObject offer = (JSONObject) s.get(i);
-                                        StringBag payout = new StringBag();
-                                        payout.second = offer.getString("token");
-                                        payout.fourth = offer.getString("date");
-                                        payout.third = offer.getString("price");
-                                        payout.first = offer.getString("id");
+                                        PurchaseItem payout = new PurchaseItem();
+                                        payout.token = offer.getString("token");
+                                        payout.date = offer.getString("date");
+                                        payout.price = offer.getString("price");
+                                        payout.id = offer.getString("id");
 
                                         payouts.add(payout);
                                     }

@@ -19,7 +19,7 @@ import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.api.ApiRequest;
 import com.sysavio.convert_rewards.api.BaseCallback;
 import com.sysavio.convert_rewards.binding.EarningsBinding;
-import com.sysavio.convert_rewards.room.StringBag;
+import com.sysavio.convert_rewards.room.PurchaseItem;
 import com.sysavio.convert_rewards.util.DialogBuilder;
 import com.sysavio.convert_rewards.util.PremiumCustomerPrefs;
 import com.sysavio.convert_rewards.view.adapter.PurchaseAdapter;
@@ -40,7 +40,7 @@ public class ViewPurchasesActivity extends BaseActivity {
 
     private EarningsBinding binding;
     private PurchaseAdapter adapter;
-    private List<StringBag> purchases;
+    private List<PurchaseItem> purchases;
 
     /**
      * Opens nothing unless the context is an AppCompatActivity, so an application or service
@@ -130,13 +130,13 @@ public class ViewPurchasesActivity extends BaseActivity {
 
                                            JSONObject item = (JSONObject) arr.get(i);
 
-                                          StringBag purchase = new StringBag();
-                                          purchase.second = item.getString("token");
-                                          purchase.fourth = item.getString("date");
-                                          purchase.third = item.getString("price");
-                                          purchase.first = item.getString("id");
-                                          purchase.sixth = item.getString("payment_done");
-                                          purchase.fifth = item.getString("request_payout");
+                                          PurchaseItem purchase = new PurchaseItem();
+                                          purchase.token = item.getString("token");
+                                          purchase.date = item.getString("date");
+                                          purchase.price = item.getString("price");
+                                          purchase.id = item.getString("id");
+                                          purchase.paymentDone = item.getString("payment_done");
+                                          purchase.requestPayout = item.getString("request_payout");
 
                                           purchases.add(purchase);
 

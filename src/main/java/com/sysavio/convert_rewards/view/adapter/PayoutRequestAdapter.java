@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.api.ApiRequest;
 import com.sysavio.convert_rewards.api.BaseCallback;
-import com.sysavio.convert_rewards.room.StringBag;
+import com.sysavio.convert_rewards.room.PurchaseItem;
 import com.sysavio.convert_rewards.util.Callback;
 import com.sysavio.convert_rewards.util.DialogBuilder;
 import com.sysavio.convert_rewards.util.PremiumCustomerPrefs;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdapter.RequestHolder> {
 
     private Context context;
-    private List<StringBag> items;
+    private List<PurchaseItem> items;
     /**
      * Replaced on every bind, so showPayoutDialog always works on the dialog made by the most
      * recent bind.
@@ -63,7 +63,7 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
     private Callback listener;
     private ProgressDialog2 progressDialog;
 
-    public PayoutRequestAdapter(Context context, List<StringBag> list) {
+    public PayoutRequestAdapter(Context context, List<PurchaseItem> list) {
         this.context = context;
         this.items = list;
     }
@@ -381,15 +381,15 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
         dialog = new Dialog(context, R.style.DialogTheme);
         dialogWindow = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        final StringBag stringBag = items.get(position);
-        requestHolder.dateText.setText(stringBag.fourth);
-        String amount = stringBag.third;
+        final PurchaseItem purchase = items.get(position);
+        requestHolder.dateText.setText(purchase.date);
+        String amount = purchase.price;
         requestHolder.priceText.setText(amount);
 
         requestHolder.requestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPayoutDialog(stringBag.first);
+                showPayoutDialog(purchase.id);
 
             }
         });

@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sysavio.convert_rewards.R;
-import com.sysavio.convert_rewards.room.StringBag;
+import com.sysavio.convert_rewards.room.PurchaseItem;
 
 import java.util.List;
 
 /**
- * Lists purchases with a payout status derived from the StringBag fields.
+ * Lists purchases with a payout status derived from the PurchaseItem fields.
  */
 public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.PurchaseHolder> {
 
     private Context context;
-    private List<StringBag> items;
+    private List<PurchaseItem> items;
 
-    public PurchaseAdapter(Context context, List<StringBag> list) {
+    public PurchaseAdapter(Context context, List<PurchaseItem> list) {
         this.context = context;
         this.items = list;
     }
@@ -57,21 +57,21 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
     }
 
     public void bindHolder(PurchaseHolder purchaseHolder, int position) {
-        StringBag purchase = items.get(position);
-        purchaseHolder.nameText.setText(purchase.third);
-        purchaseHolder.stateText.setText(purchase.fourth);
+        PurchaseItem purchase = items.get(position);
+        purchaseHolder.nameText.setText(purchase.price);
+        purchaseHolder.stateText.setText(purchase.date);
 
-        // fifth is checked before sixth. A fifth of "0" means no request yet, whatever sixth
-        // holds. With fifth "1", a sixth of "1" marks the payment done and anything else means the
-        // request was received. Any other fifth value leaves statusText untouched, so a recycled
-        // row keeps its earlier status.
-        if (purchase.fifth.equals("0")) {
+        // requestPayout is checked before paymentDone. A requestPayout of "0" means no request yet,
+        // whatever paymentDone holds. With requestPayout "1", a paymentDone of "1" marks the payment
+        // done and anything else means the request was received. Any other requestPayout value
+        // leaves statusText untouched, so a recycled row keeps its earlier status.
+        if (purchase.requestPayout.equals("0")) {
             purchaseHolder.statusText
                     .setText("Status : Pending for request(go to request tab and do request)");
-        }else if (purchase.sixth.equals("1") && purchase.fifth.equals("1")) {
+        }else if (purchase.paymentDone.equals("1") && purchase.requestPayout.equals("1")) {
             purchaseHolder.statusText
                     .setText("Status : Payment done");
-        } else if (purchase.fifth.equals("1")) {
+        } else if (purchase.requestPayout.equals("1")) {
             purchaseHolder.statusText
                     .setText("Status : Request received (it takes 10-15 days for payment)");
         }
