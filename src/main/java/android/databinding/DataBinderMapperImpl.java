@@ -12,7 +12,7 @@ import com.sysavio.convert_rewards.binding.HomeBindingImpl;
 import com.sysavio.convert_rewards.binding.MessageDialogBinding;
 import com.sysavio.convert_rewards.binding.PurchasesBinding;
 import com.sysavio.convert_rewards.binding.StoreBinding;
-import com.sysavio.convert_rewards.binding.StoreBinding2;
+import com.sysavio.convert_rewards.binding.RequestPayoutBinding;
 
 /**
  * Normally generated for the app: DataBindingUtil creates one by this name and asks it for the
@@ -40,7 +40,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         } else if (layoutId == R.layout.payment_recieved) {
             return new PurchasesBinding(component, view);
         } else if (layoutId == R.layout.request_payout) {
-            return new StoreBinding2(component, view);
+            return new RequestPayoutBinding(component, view);
         } else if (layoutId == R.layout.dialog_progress) {
             return new MessageDialogBinding(component, view);
         } else if (layoutId == R.layout.dialog_billing_premium) {

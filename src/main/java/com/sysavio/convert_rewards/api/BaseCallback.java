@@ -9,7 +9,7 @@ import retrofit2.Callback;
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.util.LogUtils;
 import com.sysavio.convert_rewards.util.NetworkUtils;
-import com.sysavio.convert_rewards.util.ProgressDialog2;
+import com.sysavio.convert_rewards.util.ProgressDialog;
 import com.sysavio.convert_rewards.view.activity.BaseActivity;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public abstract class BaseCallback implements Callback<ResponseBody> {
         this(context, null);
     }
 
-    public BaseCallback(Context context, ProgressDialog2 progressDialog) throws Exception {
+    public BaseCallback(Context context, ProgressDialog progressDialog) throws Exception {
         this.context  = context;
         if (progressDialog != null) {
             progressDialog.show();

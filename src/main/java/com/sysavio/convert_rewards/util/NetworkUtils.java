@@ -33,8 +33,8 @@ public class NetworkUtils {
             File file = new File(context.getFilesDir(), context.getResources().getString(R.string.app_name) + "/ACR");
             if (!file.exists())
                 file.mkdirs();
-            okio.BufferedSink apiResponse = new okio.Buffer();
-            apiCall.request().body().writeTo(apiResponse);
+            okio.BufferedSink requestBody = new okio.Buffer();
+            apiCall.request().body().writeTo(requestBody);
             // The file name has one-second resolution. A second report in the same second gets the
             // same name, and FileWriter truncates the existing file, so the earlier report is
             // lost.
@@ -43,7 +43,7 @@ public class NetworkUtils {
                 fileWriter.append("*****Created on : " + TimeFormatter.formatTimeOfDay(System.currentTimeMillis() / 1000) + "*****");
                 fileWriter.append("\n\n*****Request Params*****");
                 fileWriter.append("\n\n" + apiCall.request().url().toString());
-                fileWriter.append("\n\n" + apiResponse.buffer().readUtf8());
+                fileWriter.append("\n\n" + requestBody.buffer().readUtf8());
                 fileWriter.append("\n\n*****Response*****\n\n");
                 fileWriter.append(exception);
                 fileWriter.flush();

@@ -34,10 +34,9 @@ public class PremiumCustomerPrefs {
     private static String TAG_LOGGEDIN = "loggedIn";
     private static String TAG_INTERNATIONAL = "indian/international";
     /**
-     * Stored key strings do not follow the constant names; this one backs getFifty50 and
-     * setFifty50. Only the string is persisted, so it must stay as it is.
+     * Only the key strings are persisted, so they must stay as they are.
      */
-    private static String TAG_40POINTS = "pref_fifty_50";
+    private static String TAG_50POINTS = "pref_fifty_50";
     private static String TAG_100POINTS = "pref_hundred_100";
     private static String TAG_150POINTS = "pref_hundred_150";
     private static String TAG_200POINTS = "pref_hundred_200";
@@ -235,7 +234,7 @@ public class PremiumCustomerPrefs {
     public static void setFifty50(Context context, String value){
         prefs = context.getSharedPreferences(prefsName, MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(TAG_40POINTS, value);
+        edit.putString(TAG_50POINTS, value);
         edit.commit();
 
     }
@@ -373,7 +372,7 @@ public class PremiumCustomerPrefs {
 
     public static String getFifty50(Context context) {
         prefs = context.getSharedPreferences(prefsName, MODE_PRIVATE);
-        return prefs.getString(TAG_40POINTS, null);
+        return prefs.getString(TAG_50POINTS, null);
     }
 
     public static String getHundred100(Context context) {

@@ -8,7 +8,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sysavio.convert_rewards.JobSupport;
 import com.sysavio.convert_rewards.R;
-import com.sysavio.convert_rewards.util.ProgressDialog2;
+import com.sysavio.convert_rewards.util.ProgressDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -112,7 +112,7 @@ public class BaseCallbackTest {
         // A network that went away between the listing and the lookup has no info.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .addNetwork(ShadowNetwork.newInstance(7), null);
-        ProgressDialog2 dialog = new ProgressDialog2(context, null);
+        ProgressDialog dialog = new ProgressDialog(context, null);
         try {
             new Recorder(dialog);
             fail("no network must throw");
@@ -143,7 +143,7 @@ public class BaseCallbackTest {
 
     private class Recorder extends BaseCallback {
 
-        Recorder(ProgressDialog2 dialog) throws Exception {
+        Recorder(ProgressDialog dialog) throws Exception {
             super(context, dialog);
         }
 

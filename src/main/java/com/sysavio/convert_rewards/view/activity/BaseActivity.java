@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.util.LogUtils;
-import com.sysavio.convert_rewards.util.ProgressDialog2;
+import com.sysavio.convert_rewards.util.ProgressDialog;
 import com.sysavio.convert_rewards.util.RetryCallback;
 
 /**
@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
      * True while the drawer shown by the menu button is visible.
      */
     protected boolean menuRevealed;
-    private ProgressDialog2 defaultDialog;
+    private ProgressDialog defaultDialog;
 
     public static void applySlideTransition(Context context) {
         if (context instanceof Activity) {
@@ -35,9 +35,9 @@ public class BaseActivity extends AppCompatActivity {
         LogUtils.debug(tag, message);
     }
 
-    public ProgressDialog2 getDefaultDialog() {
+    public ProgressDialog getDefaultDialog() {
         if (defaultDialog == null) {
-            defaultDialog = new ProgressDialog2(this, null);
+            defaultDialog = new ProgressDialog(this, null);
         }
         return defaultDialog;
     }

@@ -56,7 +56,7 @@ public class HomeActivity extends BaseActivity
     private final String marketUrlFormat = "market://details?id=%s";
     private HomeBinding binding;
     private long totalPoints;
-    private Dialog dialog2;
+    private Dialog popupDialog;
 
     private MediaPlayer mediaPlayer;
     private NumberFormat numberFormat;
@@ -182,34 +182,34 @@ public class HomeActivity extends BaseActivity
                 // Any difference counts, not only a newer version. TextUtils.equals compares the
                 // strings exactly, so "1.2" against "1.2.0" still prompts.
                 if (update_required.equals("1") && !TextUtils.equals(update_current_version, getAppVersion(this))) {
-                    // dialog2 is shared by the update, introduction and FAQ dialogs; each new
+                    // popupDialog is shared by the update, introduction and FAQ dialogs; each new
                     // dialog replaces the reference held here.
-                    dialog2 = new Dialog(this, R.style.DialogTheme);
-                    Window window = dialog2.getWindow();
+                    popupDialog = new Dialog(this, R.style.DialogTheme);
+                    Window window = popupDialog.getWindow();
 
-                    dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog2.setContentView(R.layout.update_layout);
+                    popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    popupDialog.setContentView(R.layout.update_layout);
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     window.setBackgroundDrawable(new ColorDrawable( Color.TRANSPARENT)); //transparent
                     window.setWindowAnimations(R.style.popup_window_animation);
                     window.setGravity(Gravity.CENTER);
-                    TextView title = (TextView) dialog2.findViewById(R.id.title);
-                    TextView payment_message = (TextView) dialog2.findViewById(R.id.update_description);
-                    TextView update_later = (TextView) dialog2.findViewById(R.id.update_later);
-                    TextView update_now = (TextView) dialog2.findViewById(R.id.update_now);
-                    View view = (View) dialog2.findViewById(R.id.view);
+                    TextView title = (TextView) popupDialog.findViewById(R.id.title);
+                    TextView payment_message = (TextView) popupDialog.findViewById(R.id.update_description);
+                    TextView update_later = (TextView) popupDialog.findViewById(R.id.update_later);
+                    TextView update_now = (TextView) popupDialog.findViewById(R.id.update_now);
+                    View view = (View) popupDialog.findViewById(R.id.view);
 
                     // An important update cannot be dismissed: cancelling is disabled, and the
                     // later button and its divider view are hidden.
                     if (update_important.equals("1")){
                         title.setText("Important Update");
-                        dialog2.setCancelable(false);
+                        popupDialog.setCancelable(false);
                         update_later.setVisibility(View.GONE);
                         view.setVisibility(View.GONE);
                     }
                     else{
                         title.setText("App Update");
-                        dialog2.setCancelable(true);
+                        popupDialog.setCancelable(true);
                         update_later.setVisibility(View.VISIBLE);
                         view.setVisibility(View.VISIBLE);
                     }
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity
                     update_later.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog2.dismiss();
+                            popupDialog.dismiss();
                         }
                     });
 
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity
                         }
                     });
 
-                    dialog2.show();
+                    popupDialog.show();
 
                 }
 
@@ -301,45 +301,45 @@ public class HomeActivity extends BaseActivity
     }
 
     private void showIntroduction() {
-        dialog2 = new Dialog(this, R.style.DialogTheme);
-        Window window = dialog2.getWindow();
+        popupDialog = new Dialog(this, R.style.DialogTheme);
+        Window window = popupDialog.getWindow();
 
-        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog2.setContentView(R.layout.introduction_layout);
+        popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        popupDialog.setContentView(R.layout.introduction_layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setBackgroundDrawable(new ColorDrawable( Color.TRANSPARENT)); //transparent
         window.setWindowAnimations(R.style.popup_window_animation);
         window.setGravity(Gravity.CENTER);
-        dialog2.setCancelable(true);
-        AdView mAdView =  dialog2.findViewById(R.id.admob_adview_popup);
+        popupDialog.setCancelable(true);
+        AdView mAdView =  popupDialog.findViewById(R.id.admob_adview_popup);
         final AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
 
-        dialog2.show();
+        popupDialog.show();
     }
 
     private void showFaq() {
-        dialog2 = new Dialog(this, R.style.DialogTheme);
-        Window window = dialog2.getWindow();
+        popupDialog = new Dialog(this, R.style.DialogTheme);
+        Window window = popupDialog.getWindow();
 
-        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog2.setContentView(R.layout.faq_layout);
+        popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        popupDialog.setContentView(R.layout.faq_layout);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setBackgroundDrawable(new ColorDrawable( Color.TRANSPARENT)); //transparent
         window.setWindowAnimations(R.style.popup_window_animation);
         window.setGravity(Gravity.CENTER);
-        dialog2.setCancelable(true);
-        AdView mAdView =  dialog2.findViewById(R.id.admob_adview_popup);
+        popupDialog.setCancelable(true);
+        AdView mAdView =  popupDialog.findViewById(R.id.admob_adview_popup);
         final AdRequest adRequest = new AdRequest.Builder().build();
 
-        AdView mAdView1 =  dialog2.findViewById(R.id.admob_adview_popup1);
+        AdView mAdView1 =  popupDialog.findViewById(R.id.admob_adview_popup1);
 
         mAdView.loadAd(adRequest);
         // The same request object is loaded into both banners.
         mAdView1.loadAd(adRequest);
 
-        dialog2.show();
+        popupDialog.show();
     }
 
     /**
@@ -577,13 +577,13 @@ public class HomeActivity extends BaseActivity
                 menuRevealed = !menuRevealed;
 
                 try {
-                    Intent i13 = new Intent(Intent.ACTION_SEND);
-                    i13.setType("text/plain");
-                    i13.putExtra(Intent.EXTRA_SUBJECT, "Convert Rewards");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Convert Rewards");
                     String sAux = "\nLet me recommend you this application\n"+"\n";
                     sAux += "https://play.google.com/store/apps/details?id=com.sysavio.convert_rewards"+" \n\n";
-                    i13.putExtra(Intent.EXTRA_TEXT, sAux);
-                    startActivity(Intent.createChooser(i13, "choose one"));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                    startActivity(Intent.createChooser(shareIntent, "choose one"));
                 } catch(Exception e) {
                 }
                 break;

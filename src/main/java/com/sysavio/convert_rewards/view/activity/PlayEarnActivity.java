@@ -300,8 +300,8 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
                     Log.d("insideplayearn", "inside daily click");
                 } else {
                     // Daily bonus cooldown in seconds
-                    long timeStamp = 10800L;
-                    long minutes = (timeStamp - dailyInterval) / 60;
+                    long cooldown = 10800L;
+                    long minutes = (cooldown - dailyInterval) / 60;
                     showDailyDialog(String.valueOf(minutes), false, 0);
                     showRewardedAd();
 

@@ -58,7 +58,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     ProgressBar pointsProgress;
     Button redeemButton;
     private NumberFormat pointsFormat;
-    private Dialog dialog3;
+    private Dialog popupDialog;
     InterstitialAd interstitialAd;
 
     private String[] paymentOptions;
@@ -160,22 +160,22 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
 
     private void showRedeemWarning(String msg){
 
-        dialog3 = new Dialog(RedeemActivity.this,R.style.DialogTheme);
-        Window dialogWindow = dialog3.getWindow();
-        dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog3.setContentView(R.layout.daily_layout);
+        popupDialog = new Dialog(RedeemActivity.this,R.style.DialogTheme);
+        Window dialogWindow = popupDialog.getWindow();
+        popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        popupDialog.setContentView(R.layout.daily_layout);
         dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialogWindow.setWindowAnimations(R.style.popup_window_animation);
         dialogWindow.setGravity(Gravity.CENTER);
-        dialog3.setCancelable(true);
+        popupDialog.setCancelable(true);
 
-        TextView points = (TextView) dialog3.findViewById(R.id.points);
-        TextView title = (TextView) dialog3.findViewById(R.id.title);
-        Button redeem = (Button) dialog3.findViewById(R.id.btn_reedem);
+        TextView points = (TextView) popupDialog.findViewById(R.id.points);
+        TextView title = (TextView) popupDialog.findViewById(R.id.title);
+        Button redeem = (Button) popupDialog.findViewById(R.id.btn_reedem);
         title.setText("REDEEM WARNING");
 
-        AdView adView = (AdView) dialog3.findViewById(R.id.admob_adview_popup);
+        AdView adView = (AdView) popupDialog.findViewById(R.id.admob_adview_popup);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -188,11 +188,11 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
             @Override
             public void onClick(View v) {
 
-                dialog3.dismiss();
+                popupDialog.dismiss();
             }
         });
 
-        dialog3.show();
+        popupDialog.show();
 
     }
 
@@ -240,22 +240,22 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
     }
 
     private void showPayoutDialog(){
-        dialog3 = new Dialog(RedeemActivity.this,R.style.DialogTheme);
-        Window dialogWindow = dialog3.getWindow();
-        dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog3.setContentView(R.layout.request_payout_play_popup);
+        popupDialog = new Dialog(RedeemActivity.this,R.style.DialogTheme);
+        Window dialogWindow = popupDialog.getWindow();
+        popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        popupDialog.setContentView(R.layout.request_payout_play_popup);
         dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialogWindow.setWindowAnimations(R.style.popup_window_animation);
         dialogWindow.setGravity(Gravity.CENTER);
-        dialog3.setCancelable(true);
+        popupDialog.setCancelable(true);
 
-        AdView adView = (AdView) dialog3.findViewById(R.id.admob_adview_popup);
+        AdView adView = (AdView) popupDialog.findViewById(R.id.admob_adview_popup);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
 
-        Spinner spinner = (Spinner) dialog3.findViewById(R.id.spinner);
+        Spinner spinner = (Spinner) popupDialog.findViewById(R.id.spinner);
         if(PremiumCustomerPrefs.getIndianInternational(RedeemActivity.this).equals("Indian")) {
             paymentOptions = new String[]{"Select Payment Option", "PayTm (Preferred)",
                     "PhonePe", "Google Tez"};
@@ -268,19 +268,19 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinner.setAdapter(adapter);
 
-        final LinearLayout emailLayout=(LinearLayout) dialog3.findViewById(R.id.email_layout);
-        final LinearLayout mobileLayout=(LinearLayout) dialog3.findViewById(R.id.phone_layout);
-        final LinearLayout upiLayout=(LinearLayout) dialog3.findViewById(R.id.upi_layout);
+        final LinearLayout emailLayout=(LinearLayout) popupDialog.findViewById(R.id.email_layout);
+        final LinearLayout mobileLayout=(LinearLayout) popupDialog.findViewById(R.id.phone_layout);
+        final LinearLayout upiLayout=(LinearLayout) popupDialog.findViewById(R.id.upi_layout);
 
 
 
-        final EditText emailEdit=(EditText)dialog3.findViewById(R.id.inputEmail);
-        final EditText mobileEdit=(EditText)dialog3.findViewById(R.id.inputMobile);
-        final EditText upiEdit=(EditText)dialog3.findViewById(R.id.inputUPI);
-        final EditText pointsEdit=(EditText)dialog3.findViewById(R.id.inputPoints);
+        final EditText emailEdit=(EditText)popupDialog.findViewById(R.id.inputEmail);
+        final EditText mobileEdit=(EditText)popupDialog.findViewById(R.id.inputMobile);
+        final EditText upiEdit=(EditText)popupDialog.findViewById(R.id.inputUPI);
+        final EditText pointsEdit=(EditText)popupDialog.findViewById(R.id.inputPoints);
 
 
-        TextView requestPayout=(TextView)dialog3.findViewById(R.id.btn_request_sms);
+        TextView requestPayout=(TextView)popupDialog.findViewById(R.id.btn_request_sms);
 
         // Prefill with the total rounded down to a multiple of 5000
         long thresshold= totalPoints%5000;
@@ -335,7 +335,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
             }
         });
 
-        CountryCodePicker ccp = (CountryCodePicker) dialog3.findViewById(R.id.ccp);
+        CountryCodePicker ccp = (CountryCodePicker) popupDialog.findViewById(R.id.ccp);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -475,13 +475,13 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
 
                         }
                         else {
-                            requestPayout(dialog3,pointsEdit.getText().toString());
+                            requestPayout(popupDialog,pointsEdit.getText().toString());
                         }
                     }
                 }
             }
         });
-        dialog3.show();
+        popupDialog.show();
     }
 
     private void loadTotalPoints() {

@@ -151,9 +151,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         countryCodePicker.attachNumberInput(mobileInput);
         countryCodePicker.setupNumberInput();
         Spinner gendersp = findViewById(R.id.spinner);
-        String[] languages = {"Select Gender", "Male", "Female", "Other"};
+        String[] genders = {"Select Gender", "Male", "Female", "Other"};
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_text, languages);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_text, genders);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         gendersp.setAdapter(adapter);
 

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.api.ApiRequest;
 import com.sysavio.convert_rewards.api.BaseCallback;
-import com.sysavio.convert_rewards.binding.StoreBinding2;
+import com.sysavio.convert_rewards.binding.RequestPayoutBinding;
 import com.sysavio.convert_rewards.room.PurchaseItem;
 import com.sysavio.convert_rewards.util.Callback;
 import com.sysavio.convert_rewards.util.DialogBuilder;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class RequestPayout extends BaseActivity implements RewardedVideoAdListener, Callback {
 
-    StoreBinding2 binding;
+    RequestPayoutBinding binding;
     InterstitialAd interstitialAd;
     RewardedVideoAd rewardedAd;
     private PayoutRequestAdapter payoutAdapter;
@@ -110,9 +110,9 @@ public class RequestPayout extends BaseActivity implements RewardedVideoAdListen
         payoutAdapter.notifyDataSetChanged();
 
         try {
-String mon = "RequestPayout_new.php?" + "phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
-            Log.d("requestpayout_layout", "realurl: "+mon);
-            ApiRequest.create(this).setUrl(mon)
+String url = "RequestPayout_new.php?" + "phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString());
+            Log.d("requestpayout_layout", "realurl: "+url);
+            ApiRequest.create(this).setUrl(url)
                     .enqueue(new BaseCallback(RequestPayout.this, getDefaultDialog()) {
                         @Override
                         protected void onSuccess(int statusCode, JSONObject response) {
@@ -123,10 +123,10 @@ String mon = "RequestPayout_new.php?" + "phone_number=" + Uri.encode(PremiumCust
                                 if (!error) {
                                     binding.storeList.setVisibility(View.VISIBLE);
                                     binding.emptyContainer.setVisibility(View.GONE);
-                                    JSONArray s = new JSONArray(message);
+                                    JSONArray array = new JSONArray(message);
 
-                                    for (int i = 0; i < s.length(); i++) {
-                                        JSONObject offer = (JSONObject) s.get(i);
+                                    for (int i = 0; i < array.length(); i++) {
+                                        JSONObject offer = (JSONObject) array.get(i);
                                         PurchaseItem payout = new PurchaseItem();
                                         payout.token = offer.getString("token");
                                         payout.date = offer.getString("date");

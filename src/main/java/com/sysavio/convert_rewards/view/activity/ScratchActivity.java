@@ -316,9 +316,9 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
 
     private void awardPoints(final String points) {
         try {
-            String key = "scratch_points.php?phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString()) + "&scratch_points=" + Uri.encode(points.toString());
-            Log.d("scratchActivity", "daily_points: " + key);
-            ApiRequest.create(this).setUrl(key).
+            String url = "scratch_points.php?phone_number=" + Uri.encode(PremiumCustomerPrefs.getMobile(this).toString()) + "&scratch_points=" + Uri.encode(points.toString());
+            Log.d("scratchActivity", "daily_points: " + url);
+            ApiRequest.create(this).setUrl(url).
                     enqueue(new BaseCallback(this, getDefaultDialog()) {
                         @Override
                         protected void onError(int code, String error) {

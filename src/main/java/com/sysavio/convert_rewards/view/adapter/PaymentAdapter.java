@@ -61,9 +61,9 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentH
     /**
      * attachToRoot is false because RecyclerView adds the row itself.
      */
-    public PaymentHolder inflateHolder(ViewGroup view, int z) {
-        View maxadsmopub = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_payment_recieved, view, false);
-        return new PaymentHolder(maxadsmopub);
+    public PaymentHolder inflateHolder(ViewGroup view, int viewType) {
+        View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_payment_recieved, view, false);
+        return new PaymentHolder(itemView);
     }
 
     // Inserts a comma between the currency symbol and the first digit
@@ -100,18 +100,18 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentH
         String[] amount_split = amount_original.split(",", -1);
         String amount_symbol = amount_split[0];
         String amount_value = amount_split[1];
-        double TransactionCharges = 0;
+        double totalAmount = 0;
         double yourPercent = 0.0;
         double googlePercent = 0.0;
-        double youPercent = 0.0;
+        double ourPercent = 0.0;
         // If the value does not parse, all three shares stay 0 and the row shows 0 for each.
         try {
-            TransactionCharges = Double.parseDouble(amount_value);
+            totalAmount = Double.parseDouble(amount_value);
             // For a total of 200, this gives 100 received, 60 Google and 40 ours. The three shares
             // always add up to the total.
-            yourPercent = TransactionCharges / 2.0;
-            googlePercent = (TransactionCharges * 30) / 100;
-            youPercent = (TransactionCharges * 20) / 100;
+            yourPercent = totalAmount / 2.0;
+            googlePercent = (totalAmount * 30) / 100;
+            ourPercent = (totalAmount * 20) / 100;
 
         } catch (Exception e){
             e.printStackTrace();
@@ -133,14 +133,14 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentH
         paymentHolder.planText.setText("Plan: Convert " + amount_symbol + " " + amount_value);
         paymentHolder.totalAmountText.setText("Total Amount " + amount_symbol + " " + amount_value);
         paymentHolder.googleChargeText.setText("Google Charges: "+ amount_symbol+" "+df.format(googlePercent)+" (30%)");
-        paymentHolder.ourChargeText.setText("Our Charges: "+amount_symbol+" "+df.format(youPercent)+" (20%)");
+        paymentHolder.ourChargeText.setText("Our Charges: "+amount_symbol+" "+df.format(ourPercent)+" (20%)");
         paymentHolder.youReceiveText.setText("You received "+amount_symbol+" "+yourPercentFormatted+" (50%)");
 
     }
 
     @Override
-    public PaymentHolder onCreateViewHolder(ViewGroup view, int z) {
-        return inflateHolder(view, z);
+    public PaymentHolder onCreateViewHolder(ViewGroup view, int viewType) {
+        return inflateHolder(view, viewType);
     }
 
     /**

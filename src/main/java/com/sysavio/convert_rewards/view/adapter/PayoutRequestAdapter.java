@@ -27,7 +27,7 @@ import com.sysavio.convert_rewards.room.PurchaseItem;
 import com.sysavio.convert_rewards.util.Callback;
 import com.sysavio.convert_rewards.util.DialogBuilder;
 import com.sysavio.convert_rewards.util.PremiumCustomerPrefs;
-import com.sysavio.convert_rewards.util.ProgressDialog2;
+import com.sysavio.convert_rewards.util.ProgressDialog;
 import com.sysavio.convert_rewards.util.TimeFormatter;
 import com.sysavio.convert_rewards.view.activity.BaseActivity;
 import com.sysavio.countrycodepicker.CountryCodePicker;
@@ -61,7 +61,7 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
     private int selectedOption = 0;
     private String[] paymentOptions;
     private Callback listener;
-    private ProgressDialog2 progressDialog;
+    private ProgressDialog progressDialog;
 
     public PayoutRequestAdapter(Context context, List<PurchaseItem> list) {
         this.context = context;
@@ -267,21 +267,17 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
      */
     private void sendPayoutRequest(final String id) {
         try {
-            String newstring0 = PremiumCustomerPrefs.getMobile(context).toString();
-            String newstring = encodeQueryValue(newstring0);
+            String mobile = encodeQueryValue(PremiumCustomerPrefs.getMobile(context).toString());
 
-            String newstring1 = PremiumCustomerPrefs.getPurchaseMethod(context).toString();
-            String newstring2 = encodeQueryValue(newstring1);
+            String paymentMethod = encodeQueryValue(PremiumCustomerPrefs.getPurchaseMethod(context).toString());
 
-            String newstring3 = PremiumCustomerPrefs.getPurchaseType(context).toString();
-            String newstring4 = encodeQueryValue(newstring3);
+            String paymentMethodType = encodeQueryValue(PremiumCustomerPrefs.getPurchaseType(context).toString());
 
-            String newstring5 = TimeFormatter.getCurrentTimestamp().toString();
-            String newstring6 = encodeQueryValue(newstring5);
+            String requestDate = encodeQueryValue(TimeFormatter.getCurrentTimestamp().toString());
 
             // The row id is appended as is. Every other value goes through encodeQueryValue.
-            String realurl = "RequestPayoutSend_new.php?phone_number=" + newstring + "&id=" + id + "&payment_method=" + newstring2 +
-                    "&payment_method_type=" + newstring4 + "&request_payout_date=" + newstring6;
+            String realurl = "RequestPayoutSend_new.php?phone_number=" + mobile + "&id=" + id + "&payment_method=" + paymentMethod +
+                    "&payment_method_type=" + paymentMethodType + "&request_payout_date=" + requestDate;
             Log.d("requestpayoutvm", "realurl: " + realurl);
             ApiRequest.create(context)
                     .setUrl(realurl)
@@ -352,17 +348,17 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
     /**
      * Created once and then reused, so the message only takes effect on the first call.
      */
-    public ProgressDialog2 getProgressDialog(String message) {
+    public ProgressDialog getProgressDialog(String message) {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog2(context, message);
+            progressDialog = new ProgressDialog(context, message);
         }
 
         return progressDialog;
     }
 
-    public RequestHolder inflateHolder(ViewGroup view, int z) {
-        View maxadsmopub = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_request_payout, view, false);
-        return new RequestHolder(maxadsmopub);
+    public RequestHolder inflateHolder(ViewGroup view, int viewType) {
+        View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_request_payout, view, false);
+        return new RequestHolder(itemView);
     }
 
 
@@ -397,11 +393,11 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
 
 
     @Override
-    public RequestHolder onCreateViewHolder(ViewGroup view, int z) {
-        return inflateHolder(view, z);
+    public RequestHolder onCreateViewHolder(ViewGroup view, int viewType) {
+        return inflateHolder(view, viewType);
     }
 
-    public ProgressDialog2 getProgressDialog() {
+    public ProgressDialog getProgressDialog() {
         return getProgressDialog((String) null);
     }
 

@@ -45,9 +45,9 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
         }
     }
 
-    public PurchaseHolder inflateHolder(ViewGroup view, int z) {
-        View maxadsmopub = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_purchase_item, view, false);
-        return new PurchaseHolder(maxadsmopub);
+    public PurchaseHolder inflateHolder(ViewGroup view, int viewType) {
+        View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_purchase_item, view, false);
+        return new PurchaseHolder(itemView);
     }
 
 
@@ -78,7 +78,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
     }
 
     @Override
-    public PurchaseHolder onCreateViewHolder(ViewGroup view, int z) {
-        return inflateHolder(view, z);
+    public PurchaseHolder onCreateViewHolder(ViewGroup view, int viewType) {
+        return inflateHolder(view, viewType);
     }
 }

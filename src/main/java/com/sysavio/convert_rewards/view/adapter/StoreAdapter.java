@@ -49,43 +49,43 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreHolder>
      * for one-time products. Any other id passes null for both the product and the type.
      */
     private void purchaseItem(View view, SkuDetails skuDetails) {
-        String productId, getSkuType;
+        String productId, skuType;
         if (skuDetails.skuId.equals("fifty_50")) {
             productId = "fifty_50";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else if (skuDetails.skuId.equals("hundred_100")) {
             productId = "hundred_100";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else if (skuDetails.skuId.equals("hundred_150")) {
             productId = "hundred_150";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else if (skuDetails.skuId.equals("hundred_200")) {
             productId = "hundred_200";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else if (skuDetails.skuId.equals("hundred_250")) {
             productId = "hundred_250";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else if (skuDetails.skuId.equals("hundred_500")) {
             productId = "hundred_500";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else if (skuDetails.skuId.equals("thousand_1000")) {
             productId = "thousand_1000";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else if (skuDetails.skuId.equals("thousand_2000")) {
             productId = "thousand_2000";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else if (skuDetails.skuId.equals("thousand_5000")) {
             productId = "thousand_5000";
-            getSkuType = "inapp";
+            skuType = "inapp";
         } else {
             productId = null;
-            getSkuType = null;
+            skuType = null;
         }
 
         // context must be an Activity, or these casts throw ClassCastException. The ads flag is
         // set to 0 before every purchase attempt, whether the SKU is known or not.
         PremiumCustomerPrefs.setAdsLoaded((Activity) context, 0);
-        billingHelper.startPurchase((Activity) context, productId, getSkuType);
+        billingHelper.startPurchase((Activity) context, productId, skuType);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreHolder>
         return items.size();
     }
 
-    public StoreHolder inflateHolder(ViewGroup view, int z) {
-        View maxadsmopub = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_store_item, view, false);
-        return new StoreHolder(maxadsmopub);
+    public StoreHolder inflateHolder(ViewGroup view, int viewType) {
+        View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.adapter_store_item, view, false);
+        return new StoreHolder(itemView);
     }
 
 
@@ -117,7 +117,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreHolder>
     }
 
     @Override
-    public StoreHolder onCreateViewHolder(ViewGroup view, int z) {
-        return inflateHolder(view, z);
+    public StoreHolder onCreateViewHolder(ViewGroup view, int viewType) {
+        return inflateHolder(view, viewType);
     }
 }

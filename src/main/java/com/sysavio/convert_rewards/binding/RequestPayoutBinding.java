@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sysavio.convert_rewards.R;
 
-public class StoreBinding2 extends ViewDataBinding {
+public class RequestPayoutBinding extends ViewDataBinding {
     
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     
@@ -24,7 +24,7 @@ public class StoreBinding2 extends ViewDataBinding {
     public final android.support.v7.widget.RecyclerView storeList;
     public final View toolbar;
 
-    public StoreBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public RequestPayoutBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 5, includedLayouts, viewIdMap);
         this.adView = (com.google.android.gms.ads.AdView) bindings[4];

@@ -9,12 +9,12 @@ import android.view.LayoutInflater;
 import com.sysavio.convert_rewards.R;
 import com.sysavio.convert_rewards.binding.MessageDialogBinding;
 
-public class ProgressDialog2 extends AlertDialog {
+public class ProgressDialog extends AlertDialog {
 
     private String message;
     MessageDialogBinding binding;
 
-    public ProgressDialog2(Context context, String message) {
+    public ProgressDialog(Context context, String message) {
         super(context, R.style.ProgressDialog);
         this.message = message;
     }
