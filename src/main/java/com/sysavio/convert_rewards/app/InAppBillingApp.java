@@ -32,7 +32,7 @@ public class InAppBillingApp extends Application {
 
     public <T> void addToRequestQueue(Request<T> req) {
         // Every queued request gets the same tag, so all requests from this app share one tag.
-        req.setTag((Object) "inappbillingapp");
+        req.setTag("inappbillingapp");
         getRequestQueue().add(req);
     }
 

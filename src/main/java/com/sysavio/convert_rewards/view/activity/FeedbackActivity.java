@@ -7,6 +7,7 @@ import android.databinding.DataBindingUtil;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -174,13 +175,13 @@ public class FeedbackActivity extends BaseActivity {
                         protected void onError(int statusCode, String message) {
                             Log.d("feedbackactivity", "responce_error: " + message);
                             dismissDialog();
-                            showSnackbar(binding.getRoot(), message, 0);
+                            showSnackbar(binding.getRoot(), message, BaseTransientBottomBar.LENGTH_LONG);
                         }
                     });
         } catch (Exception e) {
             Log.d("feedbackactivity", "exception: " + e.getMessage());
             dismissDialog();
-            showSnackbarWithAction(binding.getRoot(), e.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
+            showSnackbarWithAction(binding.getRoot(), e.getMessage(), BaseTransientBottomBar.LENGTH_LONG, getString(R.string.retry), new RetryCallback() {
                 @Override
                 public void onRetry() {
                     submitFeedback();

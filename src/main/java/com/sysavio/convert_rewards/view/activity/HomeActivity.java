@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -197,7 +198,7 @@ public class HomeActivity extends BaseActivity
                     TextView payment_message = (TextView) popupDialog.findViewById(R.id.update_description);
                     TextView update_later = (TextView) popupDialog.findViewById(R.id.update_later);
                     TextView update_now = (TextView) popupDialog.findViewById(R.id.update_now);
-                    View view = (View) popupDialog.findViewById(R.id.view);
+                    View view = popupDialog.findViewById(R.id.view);
 
                     // An important update cannot be dismissed: cancelling is disabled, and the
                     // later button and its divider view are hidden.
@@ -368,7 +369,7 @@ public class HomeActivity extends BaseActivity
                 protected void onError(int errorCode, String errorMessage) {
                     Log.d("homeactivityget", "responce_error: " + errorMessage.toString());
                     dismissDialog();
-                    showSnackbar(binding.getRoot(), errorMessage, 0);
+                    showSnackbar(binding.getRoot(), errorMessage, BaseTransientBottomBar.LENGTH_LONG);
                 }
 
                 @Override
@@ -417,7 +418,7 @@ public class HomeActivity extends BaseActivity
             });
         } catch (Exception e) {
             Log.d("homeactivityget", "exception: " + e.getMessage());
-            showSnackbarWithAction(binding.getRoot(), e.getMessage(), 0,
+            showSnackbarWithAction(binding.getRoot(), e.getMessage(), BaseTransientBottomBar.LENGTH_LONG,
                     getString(R.string.retry),
                     new RetryCallback() {
                         @Override
@@ -448,7 +449,7 @@ public class HomeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // binding is assigned first because setupAds and setupUi reach views through it.
-        binding = (HomeBinding) DataBindingUtil.setContentView(this, R.layout.activity_home);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_home);
 
         // Set here so showPoints can use its grouped branch; fetchPoints runs from onResume, after
         // onCreate.

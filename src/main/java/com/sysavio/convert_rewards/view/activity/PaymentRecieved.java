@@ -82,7 +82,7 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
      */
     private void initRewardedAd() {
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
-        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardedAd.setRewardedVideoAdListener(this);
 
         loadRewardedAd();
     }
@@ -329,7 +329,7 @@ public class PaymentRecieved extends BaseActivity implements RewardedVideoAdList
         // The layout is set first because loadBannerAd and setupToolbarAndList look up views.
         // rewardedAd and interstitialAd are created before setupToolbarAndList starts the request
         // whose callback shows them.
-        binding = (PurchasesBinding) DataBindingUtil.setContentView(this, R.layout.payment_recieved);
+        binding = DataBindingUtil.setContentView(this, R.layout.payment_recieved);
 
         initRewardedAd();
         loadBannerAd();

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -232,10 +233,10 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), BaseTransientBottomBar.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), BaseTransientBottomBar.LENGTH_LONG);
                             }
 
                             dismissDialog();
@@ -245,7 +246,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
                         protected void onError(int status, String error) {
                             Log.d("playearnactivity_get", "responce_error: " + error.toString());
                             dismissDialog();
-                            showSnackbar(coordinatorLayout, error, 0);
+                            showSnackbar(coordinatorLayout, error, BaseTransientBottomBar.LENGTH_LONG);
                         }
 
                     });
@@ -254,7 +255,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
         } catch (Exception e) {
             Log.d("playearnactivity_get", "exception: " + e.getMessage());
             dismissDialog();
-            showSnackbarWithAction(coordinatorLayout, e.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
+            showSnackbarWithAction(coordinatorLayout, e.getMessage(), BaseTransientBottomBar.LENGTH_LONG, getString(R.string.retry), new RetryCallback() {
                 @Override
                 public void onRetry() {
                     redeemDailyPoints(points);
@@ -294,8 +295,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
             public void onClick(View v) {
                 if (dailyBonusReady) {
                     int randomReward = pickRandomReward();
-                    String s = String.valueOf(randomReward);
-                    showDailyDialog(s, true, 1);
+                    showDailyDialog(String.valueOf(randomReward), true, 1);
 
                     Log.d("insideplayearn", "inside daily click");
                 } else {
@@ -361,7 +361,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
 
     private void initRewardedAd() {
         rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
-        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
     }
 
@@ -408,7 +408,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
 
                                 }
                             } catch (JSONException | NumberFormatException e) {
-                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), BaseTransientBottomBar.LENGTH_LONG);
                             }
 
                             dismissDialog();
@@ -418,7 +418,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
                         protected void onError(int status, String error) {
                             Log.d("playearnactivity_get", "responce_error: " + error.toString());
                             dismissDialog();
-                            showSnackbar(coordinatorLayout, error, 0);
+                            showSnackbar(coordinatorLayout, error, BaseTransientBottomBar.LENGTH_LONG);
                         }
 
                     });
@@ -427,7 +427,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
         } catch (Exception e) {
             Log.d("playearnactivity_get", "exception: " + e.getMessage());
             dismissDialog();
-            showSnackbarWithAction(coordinatorLayout, e.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
+            showSnackbarWithAction(coordinatorLayout, e.getMessage(), BaseTransientBottomBar.LENGTH_LONG, getString(R.string.retry), new RetryCallback() {
                 @Override
                 public void onRetry() {
                     fetchDailyStatus();
@@ -544,7 +544,7 @@ public class PlayEarnActivity extends BaseActivity implements RewardedVideoAdLis
     @Override
     protected void onPause() {
         super.onPause();
-        rewardedAd.pause((Context) this);
+        rewardedAd.pause(this);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -125,7 +126,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
                                     logDebug("redeemactivity_get","else message ");
                                 }
                             } catch (JSONException | NumberFormatException e) {
-                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), BaseTransientBottomBar.LENGTH_LONG);
                             }
                             dismissDialog();
                             dialog.dismiss();
@@ -135,14 +136,14 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
                             Log.d("redeemactivity_get", "responce_error: "+message.toString());
                             dismissDialog();
                             dialog.dismiss();
-                            showSnackbar(coordinatorLayout, message, 0);
+                            showSnackbar(coordinatorLayout, message, BaseTransientBottomBar.LENGTH_LONG);
                         }
                     });
         } catch (final Exception ex) {
             Log.d("redeemactivity_get","exception: "+ex.getMessage());
             dismissDialog();
             dialog.dismiss();
-            showSnackbarWithAction(coordinatorLayout, ex.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
+            showSnackbarWithAction(coordinatorLayout, ex.getMessage(), BaseTransientBottomBar.LENGTH_LONG, getString(R.string.retry), new RetryCallback() {
                 @Override
                 public void onRetry() {
                     requestPayout(dialog,reduestedPoints);
@@ -504,7 +505,7 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
                                     logDebug("redeemactivity_get","else message ");
                                 }
                             } catch (JSONException | NumberFormatException e) {
-                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), BaseTransientBottomBar.LENGTH_LONG);
                             }
                             dismissDialog();
                         }
@@ -512,13 +513,13 @@ public class RedeemActivity extends BaseActivity implements RewardedVideoAdListe
                         protected void onError(int statusCode, String message) {
                             Log.d("redeemactivity_get", "responce_error: "+message.toString());
                             dismissDialog();
-                            showSnackbar(coordinatorLayout, message, 0);
+                            showSnackbar(coordinatorLayout, message, BaseTransientBottomBar.LENGTH_LONG);
                         }
                     });
         } catch (final Exception ex) {
             Log.d("redeemactivity_get","exception: "+ex.getMessage());
             dismissDialog();
-            showSnackbarWithAction(coordinatorLayout, ex.getMessage(), 0, getString(R.string.retry), new RetryCallback() {
+            showSnackbarWithAction(coordinatorLayout, ex.getMessage(), BaseTransientBottomBar.LENGTH_LONG, getString(R.string.retry), new RetryCallback() {
                 @Override
                 public void onRetry() {
                     loadTotalPoints();

@@ -72,7 +72,7 @@ public class RequestPayout extends BaseActivity implements RewardedVideoAdListen
     }
     private void initRewardedAd() {
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
-        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
     }
 

@@ -242,14 +242,14 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
     }
 
     private void loadBannerAd() {
-        AdView adView =AdView.class.cast(findViewById(R.id.admob_adview));
+        AdView adView =findViewById(R.id.admob_adview);
         adView.loadAd(new AdRequest.Builder().build());
     }
 
     private int randomPoints() {
-        List list = Arrays.asList(10, 10, 20, 10, 20, 20, 10, 20);
+        List<Integer> list = Arrays.asList(10, 10, 20, 10, 20, 20, 10, 20);
         Random r = new Random();
-        int randomItem = (Integer) list.get(r.nextInt(list.size()));
+        int randomItem = list.get(r.nextInt(list.size()));
         Log.i("scratchActivity", "randomvalue " + randomItem);
         return randomItem;
     }
@@ -380,7 +380,7 @@ public class ScratchActivity extends BaseActivity implements RewardedVideoAdList
         }
         TextView tv_points = (TextView) resultDialog.findViewById(R.id.points);
         Button btn_claim = (Button) resultDialog.findViewById(R.id.btn_reedem);
-        AdView adView = AdView.class.cast(resultDialog.findViewById(R.id.admob_adview_popup));
+        AdView adView = resultDialog.findViewById(R.id.admob_adview_popup);
         adView.loadAd(new AdRequest.Builder().build());
         if (reward) {
             tv_points.setText("Congrulation you got:- " + pointsMin + " points");

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -159,7 +160,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                         protected void onError(int responseCode, String message) {
                             Log.d("spinwheelactivityinside", "responce_error: " + message.toString());
                             dismissDialog();
-                            showSnackbar(coordinatorLayout, message, 0);
+                            showSnackbar(coordinatorLayout, message, BaseTransientBottomBar.LENGTH_LONG);
                         }
 
                         @Override
@@ -179,7 +180,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                                     logDebug("spinwheelactivityinside", " Error " + message);
                                 }
                             } catch (JSONException | NumberFormatException e) {
-                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), BaseTransientBottomBar.LENGTH_LONG);
                             }
                             dismissDialog();
                         }
@@ -188,7 +189,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
             Log.d("spinwheelactivityinside", "exception: " + e.getMessage());
             dismissDialog();
             showSnackbarWithAction(coordinatorLayout, e.getMessage(),
-                    0, getString(R.string.retry), new RetryCallback() {
+                    BaseTransientBottomBar.LENGTH_LONG, getString(R.string.retry), new RetryCallback() {
                         @Override
                         public void onRetry() {
                             postSpinPoints(spinPoints, slot);
@@ -428,7 +429,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                         protected void onError(int responseCode, String message) {
                             Log.d("spinwheelactivityinside", "responce_error: " + message.toString());
                             dismissDialog();
-                            showSnackbar(coordinatorLayout, message, 0);
+                            showSnackbar(coordinatorLayout, message, BaseTransientBottomBar.LENGTH_LONG);
                         }
 
                         @Override
@@ -448,7 +449,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
                                     logDebug("spinwheelactivityinside", " Error " + message);
                                 }
                             } catch (JSONException | NumberFormatException e) {
-                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), 0);
+                                showSnackbar(coordinatorLayout, getString(R.string.something_went_wrong), BaseTransientBottomBar.LENGTH_LONG);
                             }
                             dismissDialog();
                         }
@@ -457,7 +458,7 @@ public class SpinWheelActivity extends BaseActivity implements RewardedVideoAdLi
             Log.d("spinwheelactivityinside", "exception: " + e.getMessage());
             dismissDialog();
             showSnackbarWithAction(coordinatorLayout, e.getMessage(),
-                    0, getString(R.string.retry), new RetryCallback() {
+                    BaseTransientBottomBar.LENGTH_LONG, getString(R.string.retry), new RetryCallback() {
                         @Override
                         public void onRetry() {
                             fetchSpinStatus();

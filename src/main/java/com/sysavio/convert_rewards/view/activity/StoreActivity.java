@@ -66,7 +66,7 @@ public class StoreActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (StoreBinding) DataBindingUtil.setContentView(this, R.layout.activity_store);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_store);
 
         products.clear();
         products = PremiumCustomerPrefs.getBillingProducts(this);

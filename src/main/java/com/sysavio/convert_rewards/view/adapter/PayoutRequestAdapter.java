@@ -3,6 +3,7 @@ package com.sysavio.convert_rewards.view.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
         if (!dialog.isShowing()) {
             dialog.setContentView(R.layout.request_payout_popup);
             dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogWindow.setWindowAnimations(R.style.popup_window_animation);
             dialogWindow.setGravity(Gravity.CENTER);
             dialog.setCancelable(true);
@@ -398,7 +399,7 @@ public class PayoutRequestAdapter extends RecyclerView.Adapter<PayoutRequestAdap
     }
 
     public ProgressDialog getProgressDialog() {
-        return getProgressDialog((String) null);
+        return getProgressDialog(null);
     }
 
     /**
