@@ -31,7 +31,7 @@ public final class SkuCatalog {
 
         Log.d("billingconst","country: "+PremiumCustomerPrefs.getIndianInternational(context));
 
-        List setsku = null;
+        List<String> setsku = null;
 
         if (PremiumCustomerPrefs.getIndianInternational(context).equals("Indian")) {
             // Arrays.asList returns a fixed-size view of the shared static array, so callers
